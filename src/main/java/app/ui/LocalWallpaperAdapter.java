@@ -1,0 +1,104 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.wallpaper.data.WallpaperPrefs;
+import app.model.MediaItem;
+
+import c.e.a.t;
+
+import com.pegasus.wallring.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Adapter for picking local wallpapers for automatic change. Every bound row starts unselected.
+ */
+public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAdapter.LocalWallpaperViewHolder> {
+
+    public List<MediaItem> items;
+
+    public Context context;
+
+    public LocalWallpaperAdapter(Context context, List<MediaItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @NonNull
+    @Override
+    public LocalWallpaperViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_main_post_wallpaper_local, parent, false);
+        return new LocalWallpaperViewHolder(v);
+    }
+
+
+    @SuppressLint({"SimpleDateFormat", "SetTextI18n"})
+    @Override
+    public void onBindViewHolder(@NonNull LocalWallpaperViewHolder holder, @SuppressLint("RecyclerView") int position) {
+
+        MediaItem item = items.get(position);
+
+        // Loads the cover first. If a local thumbnail file exists, a second request for the same
+        // view replaces it.
+        t.a(context).a(item.cover)
+                .a(holder.getImage(), null);
+
+        StaggeredGridLayoutManager.LayoutParams layoutParams =
+                (StaggeredGridLayoutManager.LayoutParams) holder.cardView.getLayoutParams();
+        // Fixed row height of half the screen, e.g. 1920 gives 640 + 320 = 960. Integer division
+        // can make the result a pixel short.
+        layoutParams.height = (WallpaperPrefs.screenHeight / 3) + (WallpaperPrefs.screenHeight / 6);
+        holder.cardView.setLayoutParams(layoutParams);
+
+        File imgFile = new File(item.thumbnail);
+
+        if (imgFile.exists()) {
+            t.a(context).a(imgFile)
+                    .a(holder.getImage(), null);
+        }
+
+        // Reset on every bind because holders are reused. As a result, a scrolled-back row shows
+        // unselected even if its thumbnail is still in the selection.
+        holder.selectedMarker.setVisibility(View.GONE);
+
+        holder.cardView.setOnClickListener(new ToggleSelectListener(this, holder, item));
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class LocalWallpaperViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView image;
+        public CoordinatorLayout cardView;
+        public LinearLayout selectedMarker;
+
+        public LocalWallpaperViewHolder(View view) {
+            super(view);
+
+            image = view.findViewById(R.id.item_image);
+            cardView = view.findViewById(R.id.cardview_wallpaper);
+            selectedMarker = view.findViewById(R.id.selected);
+        }
+        private ImageView getImage() {
+            return image;
+        }
+    }
+
+}
