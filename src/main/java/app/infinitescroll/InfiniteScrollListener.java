@@ -17,7 +17,7 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView view, int dx, int dy) {
 
         // Update the current scrolling data.
-        controller.itemCount = layoutManager.j();
+        controller.itemCount = layoutManager.getItemCount();
         // A shrunken list leaves previousTotal above itemCount, which would block every later
         // trigger. Resetting it to three below lets the next growth count as new items. For
         // example, previousTotal 20 and itemCount 10 gives 7, so 10 > 7 passes the check below.
@@ -27,14 +27,14 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
         if (layoutManager instanceof GridLayoutManager) {
             controller.lastVisiblePosition = ((GridLayoutManager) layoutManager)
-                    .S();
+                    .findLastVisibleItemPosition();
         } else if (layoutManager instanceof  LinearLayoutManager){
             controller.lastVisiblePosition = ((LinearLayoutManager) layoutManager)
-                    .S();
+                    .findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastVisiblePositions =
-                    new int[((StaggeredGridLayoutManager) layoutManager).T()];
-            ((StaggeredGridLayoutManager) layoutManager).a(lastVisiblePositions);
+                    new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastVisiblePositions);
             // Each span reports its own position, and the largest one stands for the whole grid.
             // The array must have at least one entry.
             int maxSize = lastVisiblePositions[0];

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.wallpaper.data.WallpaperPrefs;
 
-import c.e.a.t;
-
 import com.pegasus.wallring.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Random;
@@ -86,8 +85,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             holder.getNewIcon().setVisibility(View.GONE);
         }
 
-        t.a(context).a(item.cover)
-                .a(holder.image, null);
+        Picasso.with(context).load(item.cover)
+                .into(holder.image, null);
 
         int minHeight, maxHeight, height;
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.pegasus.wallring.R;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class LocalRingtoneAdapter extends RecyclerView.Adapter<LocalRingtoneAdap
         public RingtoneViewHolder(View view) {
             super(view);
             // Views of this type carry none of the ringtone row children.
-            if (view instanceof c.c.b.a.a.f) return;
+            if (view instanceof AdView) return;
             itemImage = view.findViewById(R.id.item_image);
             nameText = view.findViewById(R.id.text_name_ringtone);
             cardView = view.findViewById(R.id.cardview_ringtone);

@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.wallpaper.data.WallpaperPrefs;
 import app.model.MediaItem;
 
-import c.e.a.t;
-
 import com.pegasus.wallring.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -53,8 +52,8 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 
         // Loads the cover first. If a local thumbnail file exists, a second request for the same
         // view replaces it.
-        t.a(context).a(item.cover)
-                .a(holder.getImage(), null);
+        Picasso.with(context).load(item.cover)
+                .into(holder.getImage(), null);
 
         StaggeredGridLayoutManager.LayoutParams layoutParams =
                 (StaggeredGridLayoutManager.LayoutParams) holder.cardView.getLayoutParams();
@@ -66,8 +65,8 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
         File imgFile = new File(item.thumbnail);
 
         if (imgFile.exists()) {
-            t.a(context).a(imgFile)
-                    .a(holder.getImage(), null);
+            Picasso.with(context).load(imgFile)
+                    .into(holder.getImage(), null);
         }
 
         // Reset on every bind because holders are reused. As a result, a scrolled-back row shows

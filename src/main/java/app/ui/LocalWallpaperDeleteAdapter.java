@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.wallpaper.data.WallpaperPrefs;
 import app.model.MediaItem;
 
-import c.e.a.t;
-
 import com.pegasus.wallring.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -49,8 +48,8 @@ public class LocalWallpaperDeleteAdapter extends RecyclerView.Adapter<LocalWallp
 
         MediaItem item = items.get(position);
 
-        t.a(context).a(item.cover)
-                .a(holder.getImage(), null);
+        Picasso.with(context).load(item.cover)
+                .into(holder.getImage(), null);
 
         StaggeredGridLayoutManager.LayoutParams layoutParams =
                 (StaggeredGridLayoutManager.LayoutParams) holder.cardView.getLayoutParams();
@@ -62,8 +61,8 @@ public class LocalWallpaperDeleteAdapter extends RecyclerView.Adapter<LocalWallp
 
         // The cover request is replaced only when the thumbnail file exists.
         if (imgFile.exists()) {
-            t.a(context).a(imgFile)
-                    .a(holder.getImage(), null);
+            Picasso.with(context).load(imgFile)
+                    .into(holder.getImage(), null);
         }
 
         holder.cardView.setOnClickListener(new LocalItemClickListener(this, position));

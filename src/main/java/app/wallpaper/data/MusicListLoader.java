@@ -49,11 +49,11 @@ public class MusicListLoader {
                                 WallpaperPrefs.musicHistorySaved = true;
                             }
 
-                            WallpaperPrefs.latestMusicId = musicID;
+                            WallpaperPrefs.ringtonePage = musicID;
                             String title = jsonobject.getString("title");
                             String url = "http://media-server.example/" + jsonobject.getString("url");
 
-                            ringtoneItem.id = musicID;
+                            ringtoneItem.number = musicID;
 
                             if (musicID > seenMusicId) {
                                 ringtoneItem.isNew = true;

@@ -55,14 +55,14 @@ public class WallpaperListLoader {
                     int wallpaperID = 0;
                     try {
                         item.portrait = jsonobject.getBoolean("portraite");
-                        item.fullLine = jsonobject.getBoolean("fullline");
+                        item.fullSpan = jsonobject.getBoolean("fullline");
                         try {
                             item.setLive(jsonobject.getBoolean("live"));
                         } catch (Exception e) {
                             item.setLive(false);
                         }
                         wallpaperID = jsonobject.getInt("wallpaperID");
-                        WallpaperPrefs.latestWallpaperId = wallpaperID;
+                        WallpaperPrefs.wallpaperPage = wallpaperID;
 
                         if (!WallpaperPrefs.wallpaperHistorySaved) {
                             SharedPreferences sharedPreferences = WallpaperListLoader.this.context.getSharedPreferences("whistory", Context.MODE_PRIVATE);
@@ -79,14 +79,14 @@ public class WallpaperListLoader {
                     } else {
                         item.setNew(false);
                     }
-                    item.setId(wallpaperID);
+                    item.setNumber(wallpaperID);
                     // Live wallpapers are GIFs with a JPG preview; still ones use a separate thumbnail
-                    if (item.live) {
-                        item.setThumbnailUrl("http://media-server.example/wallpaper/" + wallpaperID + ".jpg");
-                        item.imageUrl = ("http://media-server.example/wallpaper/" + wallpaperID + ".gif");
+                    if (item.isLive) {
+                        item.setCover("http://media-server.example/wallpaper/" + wallpaperID + ".jpg");
+                        item.thumbnail = ("http://media-server.example/wallpaper/" + wallpaperID + ".gif");
                     } else {
-                        item.setThumbnailUrl("http://media-server.example/wallpaper/c" + wallpaperID + ".jpg");
-                        item.imageUrl = ("http://media-server.example/wallpaper/" + wallpaperID + ".jpg");
+                        item.setCover("http://media-server.example/wallpaper/c" + wallpaperID + ".jpg");
+                        item.thumbnail = ("http://media-server.example/wallpaper/" + wallpaperID + ".jpg");
                     }
 
 

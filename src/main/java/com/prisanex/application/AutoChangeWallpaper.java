@@ -55,7 +55,7 @@ public class AutoChangeWallpaper extends AppCompatActivity {
         if (listFile != null) {
             for (File file1 : listFile) {
                 MediaItem item = new MediaItem();
-                item.imageUrl = file1.getPath();
+                item.thumbnail = file1.getPath();
                 mediaItems.add(item);
             }
         }

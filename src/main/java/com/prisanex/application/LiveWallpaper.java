@@ -10,12 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.wallpaper.data.WallpaperPrefs;
 
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.w.c_2;
-import c.c.b.a.g.a.ce2;
-import c.c.b.a.g.a.pf;
-import c.c.b.a.g.a.sf;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.pegasus.wallring.R;
 
 public class LiveWallpaper extends AppCompatActivity {
@@ -23,7 +22,7 @@ public class LiveWallpaper extends AppCompatActivity {
     public static String thumbnailUrl;
     public static boolean engineStarted = false;
     public static boolean engineStopped = false;
-    public c.c.b.a.a.w.b_2 adManager;
+    public RewardedVideoAd adManager;
     public boolean finishRequested;
 
     @Override
@@ -38,47 +37,47 @@ public class LiveWallpaper extends AppCompatActivity {
         engineStopped = false;
         finishRequested = false;
 
-        adManager = ce2.b().a(this);
-        ((sf) adManager).a(getString(R.string.video), new d_2.a_2().a());
+        adManager = MobileAds.getRewardedVideoAdInstance(this);
+        adManager.loadAd(getString(R.string.video), new AdRequest.Builder().build());
 
-        ((sf) adManager).a(new c_2() {
+        adManager.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void A() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void J() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void a(pf pf) {
+            public void onRewarded(RewardItem rewardItem) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void L() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void l() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void m() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void B() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
@@ -98,7 +97,7 @@ public class LiveWallpaper extends AppCompatActivity {
             finishRequested = true;
             WallpaperPrefs.adShown = true;
             try {
-                ((sf) adManager).a();
+                adManager.show();
             } catch (Exception e) {
             }
         }

@@ -30,12 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.c.b.a.a.d_2;
-import c.e.a.e_2;
-import c.e.a.t;
-import c.e.a.x;
 import app.wallpaper.ui.WallpaperUrlResult;
 import app.wallpaper.ui.WallpaperLocalResult;
 import app.wallpaper.ui.SaveStartedRunnable;
@@ -45,7 +43,13 @@ import app.wallpaper.ui.FlipInAnimation;
 import app.wallpaper.data.BlurTransformation;
 import app.wallpaper.data.WallpaperPrefs;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pegasus.wallring.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +64,7 @@ import java.util.Date;
  * Full-screen wallpaper preview with a shake-to-flip effect and a collapsible menu for saving the
  * image or setting it as wallpaper.
  */
-public class Main4Activity extends l implements SensorEventListener {
+public class Main4Activity extends AppCompatActivity implements SensorEventListener {
     public WallpaperManager myWallpaperManager;
     public ImageView blurPage, mainImg, mainManageMenu;
     public String imageLink;
@@ -68,7 +72,7 @@ public class Main4Activity extends l implements SensorEventListener {
     public int screenWidth;
     public int screenHeight;
     public boolean isportraite;
-    public c.c.b.a.a.i mainInterstitial;
+    public InterstitialAd mainInterstitial;
 
     public SensorManager sensorManager;
     public long lastShakeTime;
@@ -122,7 +126,7 @@ public class Main4Activity extends l implements SensorEventListener {
                     set animated color manage menu.
         * *************************************************************************/
         final LinearLayout manageMenu = (LinearLayout) findViewById(R.id.imagemenu);
-        int itemWidth = WallpaperPrefs.displayWidth / 4;
+        int itemWidth = WallpaperPrefs.screenWidth / 4;
         // Three quarters of the display width, e.g. 1080 / 4 = 270, so 270 * 2 + 270 = 810 px.
         int expandedWidth = itemWidth * 2 + itemWidth;
         // The density is truncated to an int before multiplying, so 2.75 becomes 2 and the height
@@ -199,7 +203,7 @@ public class Main4Activity extends l implements SensorEventListener {
                 if (isLocalCall) {
                     Toast.makeText(Main4Activity.this, "Already Downloaded", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (b.i.e.a_2.a(Main4Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(Main4Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         try {
                             // The interstitial is shown at most once, tracked by a shared flag.
                             // For local calls mainInterstitial is never created, so the call would
@@ -207,7 +211,7 @@ public class Main4Activity extends l implements SensorEventListener {
                             if (!WallpaperPrefs.adShown) {
                                 if (!isLocalCall) {
                                     WallpaperPrefs.adShown = true;
-                                    mainInterstitial.a.b();
+                                    mainInterstitial.show();
                                 }
                             }
                         } catch (Exception e) {
@@ -233,7 +237,7 @@ public class Main4Activity extends l implements SensorEventListener {
                     if (!WallpaperPrefs.adShown) {
                         if (!isLocalCall) {
                             WallpaperPrefs.adShown = true;
-                            mainInterstitial.a.b();
+                            mainInterstitial.show();
                         }
                     }
                 } catch (Exception e) {
@@ -276,8 +280,8 @@ public class Main4Activity extends l implements SensorEventListener {
                                 // Small heights are raised to a third of the display plus 10. For
                                 // example, with a display height of 2000 and a current height of
                                 // 300 (below 500), it becomes 666 + 10 = 676.
-                                if (currentImageHeight < (WallpaperPrefs.displayHeight / 4)) {
-                                    currentImageHeight = currentImageHeight + ((WallpaperPrefs.displayHeight / 3) - currentImageHeight)
+                                if (currentImageHeight < (WallpaperPrefs.screenHeight / 4)) {
+                                    currentImageHeight = currentImageHeight + ((WallpaperPrefs.screenHeight / 3) - currentImageHeight)
                                             + 10;
                                 }
 
@@ -287,22 +291,22 @@ public class Main4Activity extends l implements SensorEventListener {
                                 mainImg.setLayoutParams(params);
 
                                 File file = new File(imageLink);
-                                x requestCreator = t.a(Main4Activity.this)
-                                        .a(file);
+                                RequestCreator requestCreator = Picasso.with(Main4Activity.this)
+                                        .load(file);
                                 BlurTransformation transformation = new BlurTransformation(Main4Activity.this);
-                                requestCreator.b.a(transformation);
+                                requestCreator.transform(transformation);
                                 // The blurred copy fills the background view, and a second
                                 // unblurred request fills the main image.
-                                requestCreator.a(blurPage, null);
-                                t.a(Main4Activity.this)
-                                        .a(file)
-                                        .a(mainImg, new e_2() {
+                                requestCreator.into(blurPage, null);
+                                Picasso.with(Main4Activity.this)
+                                        .load(file)
+                                        .into(mainImg, new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
 
                                             }
                                         });
@@ -310,20 +314,20 @@ public class Main4Activity extends l implements SensorEventListener {
 
                             } else {
 
-                                x requestCreator = t.a(Main4Activity.this).a(cover);
+                                RequestCreator requestCreator = Picasso.with(Main4Activity.this).load(cover);
                                 BlurTransformation transformation = new BlurTransformation(Main4Activity.this);
-                                requestCreator.b.a(transformation);
-                                requestCreator.a(blurPage, null);
-                                t.a(Main4Activity.this)
-                                        .a(imageLink)
-                                        .a(mainImg, new e_2() {
+                                requestCreator.transform(transformation);
+                                requestCreator.into(blurPage, null);
+                                Picasso.with(Main4Activity.this)
+                                        .load(imageLink)
+                                        .into(mainImg, new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
 
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
 
                                             }
                                         });
@@ -346,38 +350,38 @@ public class Main4Activity extends l implements SensorEventListener {
         if (!WallpaperPrefs.adShown) {
             if (!isLocalCall) {
                 //set interstitial ad from admob.
-                mainInterstitial = new c.c.b.a.a.i(this);
-                mainInterstitial.a(getString(R.string.full1));
-                d_2 adRequest = new d_2.a_2().a();
-                mainInterstitial.a.a(adRequest.a);
-                mainInterstitial.a(new c.c.b.a.a.b_2() {
+                mainInterstitial = new InterstitialAd(this);
+                mainInterstitial.setAdUnitId(getString(R.string.full1));
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mainInterstitial.loadAd(adRequest);
+                mainInterstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onAdClicked() {
 
                     }
                 });
@@ -389,10 +393,10 @@ public class Main4Activity extends l implements SensorEventListener {
         // local landscape images.
         RelativeLayout.LayoutParams layoutpar = (RelativeLayout.LayoutParams) mainImg.getLayoutParams();
         if (!isportraite) {
-            layoutpar.height = WallpaperPrefs.displayHeight / 3;
+            layoutpar.height = WallpaperPrefs.screenHeight / 3;
         } else {
-            layoutpar.height = WallpaperPrefs.displayHeight;
-            currentImageHeight = WallpaperPrefs.displayHeight;
+            layoutpar.height = WallpaperPrefs.screenHeight;
+            currentImageHeight = WallpaperPrefs.screenHeight;
         }
         mainImg.setLayoutParams(layoutpar);
 
@@ -433,8 +437,8 @@ public class Main4Activity extends l implements SensorEventListener {
                     currentImageHeight = mainImg.getHeight();
                 } else {
 
-                    if (currentImageHeight < (WallpaperPrefs.displayHeight / 4)) {
-                        currentImageHeight = currentImageHeight + ((WallpaperPrefs.displayHeight / 3)
+                    if (currentImageHeight < (WallpaperPrefs.screenHeight / 4)) {
+                        currentImageHeight = currentImageHeight + ((WallpaperPrefs.screenHeight / 3)
                                 - currentImageHeight) + 10;
                     } else {
                         // A y component above 3 means the device is held more upright. The flip
@@ -463,6 +467,7 @@ public class Main4Activity extends l implements SensorEventListener {
     //image save function.
     @SuppressLint("StaticFieldLeak")
     public class SaveWallpaperTask extends AsyncTask<Void, Void, Void> {
+        public final Main4Activity activity = Main4Activity.this;
 
         @Override
         public Void doInBackground(Void... params) {
@@ -523,6 +528,7 @@ public class Main4Activity extends l implements SensorEventListener {
      ******************************************************************************************/
     @SuppressLint("StaticFieldLeak")
     public class SetWallpaperUrlTask extends AsyncTask<Void, Void, Void> {
+        public final Main4Activity activity = Main4Activity.this;
         @Override
         public Void doInBackground(Void... params) {
             boolean success = true;
@@ -554,6 +560,7 @@ public class Main4Activity extends l implements SensorEventListener {
 
     @SuppressLint("StaticFieldLeak")
     public class SetWallpaperLocalTask extends AsyncTask<Void, Void, Void> {
+        public final Main4Activity activity = Main4Activity.this;
         @Override
         public Void doInBackground(Void... params) {
             // Here success starts false and is set only after the wallpaper call returns, unlike
@@ -655,15 +662,11 @@ public class Main4Activity extends l implements SensorEventListener {
         Toast.makeText(Main4Activity.this, message, Toast.LENGTH_LONG).show();
 
         // Both branches make the same request, so the rationale check does not change the outcome.
-        if (b.i.d.a_2.a(Main4Activity.this, REQUIRED_PERMISSION)) {
-            b.i.d.a_2.a(
-                    Main4Activity.this,
-                    new String[]{REQUIRED_PERMISSION},
+        if (ActivityCompat.shouldShowRequestPermissionRationale(Main4Activity.this, REQUIRED_PERMISSION)) {
+            ActivityCompat.requestPermissions(Main4Activity.this, new String[]{REQUIRED_PERMISSION},
                     PERMISSION_REQUEST_CODE);
         } else {
-            b.i.d.a_2.a(
-                    Main4Activity.this,
-                    new String[]{REQUIRED_PERMISSION},
+            ActivityCompat.requestPermissions(Main4Activity.this, new String[]{REQUIRED_PERMISSION},
                     PERMISSION_REQUEST_CODE);
         }
     }

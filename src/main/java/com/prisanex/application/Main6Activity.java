@@ -46,11 +46,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import b.b.k.l;
-
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.wallpaper.ui.DownloadAlarmResult;
 import app.wallpaper.ui.DownloadRingtoneDone;
@@ -61,6 +59,9 @@ import app.wallpaper.ui.TrimRingtoneResult;
 import app.wallpaper.data.DurationUtils;
 import app.wallpaper.data.WallpaperPrefs;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pegasus.wallring.R;
 
 import io.apptik.widget.MultiSlider;
@@ -78,14 +79,14 @@ import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Date;
 
-public class Main6Activity extends l {
+public class Main6Activity extends AppCompatActivity {
 
     public ImageView stateImage;
     public AppCompatSeekBar progressSeekBar;
     public TextView totalDurationText;
     public TextView currentDurationText;
     public DurationUtils timeFormatter;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public ProgressBar loadingProgressBar;
 
     public boolean playing;
@@ -413,7 +414,7 @@ public class Main6Activity extends l {
             @Override
             public void onClick(View view) {
 
-                if (b.i.e.a_2.a(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                            == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -458,7 +459,7 @@ public class Main6Activity extends l {
                 if (isLocal) {
                     Toast.makeText(Main6Activity.this, "Already Downloaded", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (b.i.e.a_2.a(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         try{
                             // The ad is shown at most once per process. downloadStarted is a
@@ -468,7 +469,7 @@ public class Main6Activity extends l {
                                 // interstitialAd is only created in onCreate when no download had
                                 // been started and the sound is not local. Otherwise it is null
                                 // here and the catch absorbs the failure.
-                                interstitialAd.a.b();
+                                interstitialAd.show();
                             }
                         }
                         catch (Exception e) {
@@ -525,38 +526,40 @@ public class Main6Activity extends l {
 
         // interstitial ad, loaded only while no download was started and the sound is not local
         if (WallpaperPrefs.downloadStarted == false && isLocal == false) {
-            interstitialAd = new i( Main6Activity.this);
-            interstitialAd.a(getString(R.string.full2));
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialAd.a.a(adRequest.a);
-            interstitialAd.a(new b_2() {
+            interstitialAd = new InterstitialAd( Main6Activity.this);
+            interstitialAd.setAdUnitId(getString(R.string.full2));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                }
-
-                @Override
-                public void a(int i) {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void k() {
+                public void onAdFailedToLoad(int i) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdLeftApplication() {
 
                 }
+
                 @Override
-                public void c() {
+                public void onAdOpened() {
 
                 }
+
                 @Override
-                public void d() {
+                public void onAdLoaded() {
 
                 }
 
+                @Override
+                public void onAdClicked() {
+
+                }
             });
         }
 
@@ -646,10 +649,10 @@ public class Main6Activity extends l {
 
         // Both branches make the same request with code 1, so the rationale check does not change
         // the result. The toast above is shown either way.
-        if (b.i.d.a_2.a(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            b.i.d.a_2.a(Main6Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(Main6Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(Main6Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
-            b.i.d.a_2.a(Main6Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(Main6Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -759,7 +762,7 @@ public class Main6Activity extends l {
                 try{
                     if (WallpaperPrefs.downloadStarted == false && isLocal == false) {
                         WallpaperPrefs.downloadStarted = true;
-                        interstitialAd.a.b();
+                        interstitialAd.show();
                     }
                 }
                 catch (Exception e) {
@@ -787,7 +790,7 @@ public class Main6Activity extends l {
                 try{
                     if (WallpaperPrefs.downloadStarted == false && isLocal == false) {
                         WallpaperPrefs.downloadStarted = true;
-                        interstitialAd.a.b();
+                        interstitialAd.show();
                     }
                 }
                 catch (Exception e) {
@@ -869,6 +872,7 @@ public class Main6Activity extends l {
 
     @SuppressLint("StaticFieldLeak")
     public class DownloadRingtoneTask extends AsyncTask {
+        public final Main6Activity activity = Main6Activity.this;
         public String url = "";
         public String fileName = "";
 
@@ -930,6 +934,7 @@ public class Main6Activity extends l {
 
     @SuppressLint("StaticFieldLeak")
     public class TrimLocalAlarmTask extends AsyncTask {
+        public final Main6Activity activity = Main6Activity.this;
 
         // the source file is taken from thumbnailUrl
         public TrimLocalAlarmTask(String path) {
@@ -1023,6 +1028,7 @@ public class Main6Activity extends l {
 
     @SuppressLint("StaticFieldLeak")
     public class TrimLocalRingtoneTask extends AsyncTask {
+        public final Main6Activity activity = Main6Activity.this;
 
         // the source file is taken from thumbnailUrl
         public TrimLocalRingtoneTask(String path) {
@@ -1116,6 +1122,7 @@ public class Main6Activity extends l {
 
     @SuppressLint("StaticFieldLeak")
     public class DownloadTrimmedAlarmTask extends AsyncTask {
+        public final Main6Activity activity = Main6Activity.this;
         public String url = "";
         public DownloadTrimmedAlarmTask(String url) {
             this.url = url;
@@ -1195,6 +1202,7 @@ public class Main6Activity extends l {
 
     @SuppressLint("StaticFieldLeak")
     public class DownloadTrimmedRingtoneTask extends AsyncTask {
+        public final Main6Activity activity = Main6Activity.this;
         public String url = "";
         public DownloadTrimmedRingtoneTask(String url) {
             this.url = url;

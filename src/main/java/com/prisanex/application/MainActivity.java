@@ -22,14 +22,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.l.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.c.b.a.a.t.b_2;
-import c.c.b.a.a.t.c_2;
-import c.c.b.a.g.a.ce2;
-import app.wallpaper.data.e_2;
+import app.wallpaper.data.WallpaperPrefs;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import com.pegasus.wallring.R;
 import com.prisanex.application.ui.home.WallpaperFragment;
@@ -41,20 +45,20 @@ import java.util.Random;
  * Home screen with a side menu docked on the right edge. menuOpen records whether the menu is slid
  * in, and menuWidth is its measured width in pixels, read once after the first layout.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
     public int permissionRequestCode = 1;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final c_2 initializationCompleteCallback = new c_2() {
+        final OnInitializationCompleteListener initializationCompleteCallback = new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         };
-        ce2.b().a(this,null, initializationCompleteCallback);
-        final int height = e_2.g;
+        MobileAds.initialize(this, initializationCompleteCallback);
+        final int height = WallpaperPrefs.screenHeight;
 
         final ImageView wallpaperButton = (ImageView) findViewById(R.id.wallpaper);
         final ImageView musicButton = (ImageView) findViewById(R.id.music);
@@ -106,11 +110,11 @@ public class MainActivity extends l {
                 };
                 a.setDuration(250);
                 menu.startAnimation(a);
-                h().a((String)null,1);
-                z f = h().a();
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction f = getSupportFragmentManager().beginTransaction();
                 // Switching tabs always closes the menu and shows a fresh WallpaperFragment.
-                f.a(R.id.nav_host_fragment, new WallpaperFragment());
-                f.a();
+                f.replace(R.id.nav_host_fragment, new WallpaperFragment());
+                f.commit();
             }
         });
 
@@ -133,11 +137,11 @@ public class MainActivity extends l {
                 a.setDuration(250);
                 menu.startAnimation(a);
 
-                h().a((String)null,1);
-                z f = h().a();
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction f = getSupportFragmentManager().beginTransaction();
                 // Same closing slide as the wallpaper tab, then a fresh RingtoneFragment.
-                f.a(R.id.nav_host_fragment, new RingtoneFragment());
-                f.a();
+                f.replace(R.id.nav_host_fragment, new RingtoneFragment());
+                f.commit();
             }
         });
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -203,31 +207,31 @@ public class MainActivity extends l {
         // Each permission is checked and requested on its own, all with the same request code. Any
         // exception is swallowed so that startup carries on.
         try {
-            if ( b.i.e.a_2.a(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.ACCESS_WIFI_STATE);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE},permissionRequestCode);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE},permissionRequestCode);
             }
-            if ( b.i.e.a_2.a(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.ACCESS_NETWORK_STATE);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},permissionRequestCode);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},permissionRequestCode);
             }
-            if ( b.i.e.a_2.a(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.INTERNET);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.INTERNET},permissionRequestCode);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET},permissionRequestCode);
             }
-            if ( b.i.e.a_2.a(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.VIBRATE);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.VIBRATE},permissionRequestCode);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.VIBRATE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.VIBRATE},permissionRequestCode);
             }
-            b.i.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            b.i.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if ( b.i.e.a_2.a(this, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.SET_WALLPAPER);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.SET_WALLPAPER},permissionRequestCode);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_WALLPAPER);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SET_WALLPAPER},permissionRequestCode);
             }
-            if ( b.i.e.a_2.a(this, Manifest.permission.SET_WALLPAPER_HINTS) != PackageManager.PERMISSION_GRANTED) {
-                b.i.d.a_2.a(this, Manifest.permission.SET_WALLPAPER_HINTS);
-                b.i.d.a_2.a(this, new String[]{Manifest.permission.SET_WALLPAPER_HINTS},permissionRequestCode);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.SET_WALLPAPER_HINTS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SET_WALLPAPER_HINTS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SET_WALLPAPER_HINTS},permissionRequestCode);
             }
         } catch (Exception ex) {}
 

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.IBinder;
 
-import c.c.d.j;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class MyService extends Service {
         // int product overflows for values above 2,147,483 seconds.
         int second = autoWallpaperPreferences.getInt("second",3600);
         if (json != null) {
-            String[] mangas = new j().a(json, String[].class);
+            String[] mangas = new Gson().fromJson(json, String[].class);
             paths = Arrays.asList(mangas);
             maxCount = paths.size();
         }
@@ -72,7 +72,7 @@ public class MyService extends Service {
                     String json = autoWallpaperPreferences.getString("items", null);
                     int second = autoWallpaperPreferences.getInt("second",3600);
                     if (json != null) {
-                        String[] mangas = new j().a(json, String[].class);
+                        String[] mangas = new Gson().fromJson(json, String[].class);
                         paths = Arrays.asList(mangas);
                         maxCount = paths.size();
                     }

@@ -16,13 +16,13 @@ import android.os.Handler;
 import android.view.Display;
 import android.widget.LinearLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.wallpaper.data.WallpaperPrefs;
 
 import com.pegasus.wallring.R;
 
-public class StartActivity extends l {
+public class StartActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The ArgbEvaluator walks red, green, yellow, blue, pink and purple in that order over
@@ -56,9 +56,9 @@ public class StartActivity extends l {
         // swallowed, so on failure the previous static values stay in place.
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("rhistory", Context.MODE_PRIVATE);
-            WallpaperPrefs.ringtoneHistoryId = sharedPreferences.getInt("id", 0);
+            WallpaperPrefs.seenMusicId = sharedPreferences.getInt("id", 0);
             sharedPreferences = getSharedPreferences("whistory",Context.MODE_PRIVATE);
-            WallpaperPrefs.wallpaperHistoryId = sharedPreferences.getInt("id", 0);
+            WallpaperPrefs.seenWallpaperId = sharedPreferences.getInt("id", 0);
         }
         catch(Exception ex) {
         }

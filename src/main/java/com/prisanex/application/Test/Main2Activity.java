@@ -2,14 +2,14 @@ package com.prisanex.application.Test;
 
 import android.os.Bundle;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pegasus.wallring.R;
 
 /**
  * A screen that only inflates activity_main2 and holds no logic of its own.
  */
-public class Main2Activity extends l {
+public class Main2Activity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

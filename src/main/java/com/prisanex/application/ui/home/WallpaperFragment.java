@@ -39,7 +39,7 @@ public class WallpaperFragment extends Fragment {
 
     @Override
     @SuppressLint({"HardwareIds", "ApplySharedPref"})
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         context = container.getContext();
@@ -49,12 +49,12 @@ public class WallpaperFragment extends Fragment {
         already_exist.setVisibility(View.GONE);
 
         final LinearLayout line1 = root.findViewById(R.id.line1);
-        final int colorEnd1 = B().getColor(R.color.loading_design_red_1);
-        final int colorEnd2 = B().getColor(R.color.loading_design_yellow_1);
-        final int colorEnd3 = B().getColor(R.color.loading_design_green_1);
-        final int colorEnd4 = B().getColor(R.color.loading_design_blue_1);
-        final int colorEnd5 = B().getColor(R.color.loading_design_purpule_1);
-        final int colorEnd6 = B().getColor(R.color.loading_design_pink_1);
+        final int colorEnd1 = getResources().getColor(R.color.loading_design_red_1);
+        final int colorEnd2 = getResources().getColor(R.color.loading_design_yellow_1);
+        final int colorEnd3 = getResources().getColor(R.color.loading_design_green_1);
+        final int colorEnd4 = getResources().getColor(R.color.loading_design_blue_1);
+        final int colorEnd5 = getResources().getColor(R.color.loading_design_purpule_1);
+        final int colorEnd6 = getResources().getColor(R.color.loading_design_pink_1);
         // This animator runs once per start(), cycling through six colours over 2000 ms. It is
         // started only when a further page is requested.
         final ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), colorEnd1, colorEnd2,colorEnd3,colorEnd4,colorEnd5,colorEnd6);
@@ -65,7 +65,7 @@ public class WallpaperFragment extends Fragment {
                 try {
                     // The loading drawable is fetched again on every frame. It is then recoloured
                     // into a three-stop fade from the animated colour down to fully transparent.
-                    Drawable drawable = B().getDrawable(R.drawable.loading);
+                    Drawable drawable = getResources().getDrawable(R.drawable.loading);
                     int cint = (int) animator.getAnimatedValue();
                     String shex = Integer.toHexString(cint);
                     // This drops the first two hex digits, which are the alpha byte, and keeps
@@ -122,7 +122,7 @@ public class WallpaperFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                h().runOnUiThread(new Runnable() {
+                                requireActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             valueAnimator.start();
@@ -147,16 +147,16 @@ public class WallpaperFragment extends Fragment {
                                     wallpaperListLoader.loadWallpapers(jsonObject, new WallpaperListLoader.WallpaperListListener() {
                                         @Override
                                         public void onWallpapersLoaded(final List<MediaItem> items) {
-                                            adapter.items.addAll(items);
                                             int old_count = adapter.items.size();
-                                            adapter.a(items.size() + old_count, adapter.items.size());
+                                            adapter.items.addAll(items);
+                                            adapter.notifyItemRangeInserted(old_count, items.size());
 
                                             try {
                                                 // The hide step is posted to the UI thread because
-                                                // this callback may arrive on another thread. If h()
-                                                // fails, for example after detach, the exception is
-                                                // swallowed.
-                                                h().runOnUiThread(new Runnable() {
+                                                // this callback may arrive on another thread. If
+                                                // requireActivity() fails, for example after
+                                                // detach, the exception is swallowed.
+                                                requireActivity().runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         try {
                                                             line1.setVisibility(View.INVISIBLE);

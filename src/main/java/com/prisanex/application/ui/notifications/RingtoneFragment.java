@@ -39,7 +39,7 @@ public class RingtoneFragment extends Fragment {
 public Context context;
 
 @Override
-public void q0() {
+public void onDestroy() {
 
     // The shared player is stopped and released on a background thread. Any exception, including a
     // player that is already null, is swallowed.
@@ -55,13 +55,13 @@ public void q0() {
             }
         }
     }).start();
-    // F is set straight away, without waiting for the release thread to finish.
-    F = true;
+    // super.onDestroy() runs straight away, without waiting for the release thread to finish.
+    super.onDestroy();
 }
 
 @Override
 @SuppressLint({"HardwareIds", "ApplySharedPref"})
-public View a(LayoutInflater inflater,
+public View onCreateView(LayoutInflater inflater,
                          ViewGroup container, Bundle savedInstanceState) {
 
     context = container.getContext();
@@ -85,12 +85,12 @@ public View a(LayoutInflater inflater,
 
 
     final LinearLayout line1 = root.findViewById(R.id.line1);
-    final int colorEnd1 = B().getColor(R.color.loading_design_red_1);
-    final int colorEnd2 = B().getColor(R.color.loading_design_yellow_1);
-    final int colorEnd3 = B().getColor(R.color.loading_design_green_1);
-    final int colorEnd4 = B().getColor(R.color.loading_design_blue_1);
-    final int colorEnd5 = B().getColor(R.color.loading_design_purpule_1);
-    final int colorEnd6 = B().getColor(R.color.loading_design_pink_1);
+    final int colorEnd1 = getResources().getColor(R.color.loading_design_red_1);
+    final int colorEnd2 = getResources().getColor(R.color.loading_design_yellow_1);
+    final int colorEnd3 = getResources().getColor(R.color.loading_design_green_1);
+    final int colorEnd4 = getResources().getColor(R.color.loading_design_blue_1);
+    final int colorEnd5 = getResources().getColor(R.color.loading_design_purpule_1);
+    final int colorEnd6 = getResources().getColor(R.color.loading_design_pink_1);
     // This animator runs once per start(), cycling through six colours over 2000 ms. It is started
     // only when a further page is requested.
     final ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), colorEnd1, colorEnd2,colorEnd3,colorEnd4,colorEnd5,colorEnd6);
@@ -99,7 +99,7 @@ public View a(LayoutInflater inflater,
         @Override
         public void onAnimationUpdate(ValueAnimator animator) {
             try {
-                Drawable drawable = B().getDrawable(R.drawable.loading);
+                Drawable drawable = getResources().getDrawable(R.drawable.loading);
                 int cint = (int) animator.getAnimatedValue();
                 String shex = Integer.toHexString(cint);
                 // This drops the alpha byte and keeps RRGGBB. For example, 0xFF11CC44 gives
@@ -139,7 +139,7 @@ public View a(LayoutInflater inflater,
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            h().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
                                         valueAnimator.start();
@@ -165,14 +165,14 @@ public View a(LayoutInflater inflater,
                                     @Override
                                     public void onMusicsLoaded(final List<RingtoneItem> items) {
 
-                                        adapter.items.addAll(items);
                                         int old_count = adapter.items.size();
-                                        adapter.a(items.size() + old_count, adapter.items.size());
+                                        adapter.items.addAll(items);
+                                        adapter.notifyItemRangeInserted(old_count, items.size());
 
                                         // Unlike the wallpaper screen, this runOnUiThread call is
-                                        // not wrapped in a try block, so a failure in h()
-                                        // propagates.
-                                        h().runOnUiThread(new Runnable() {
+                                        // not wrapped in a try block, so a failure in
+                                        // requireActivity() propagates.
+                                        requireActivity().runOnUiThread(new Runnable() {
                                             public void run() {
                                                 try {
                                                     line1.setVisibility(View.INVISIBLE);
