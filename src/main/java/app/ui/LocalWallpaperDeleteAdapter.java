@@ -76,15 +76,14 @@ public class LocalWallpaperDeleteAdapter extends RecyclerView.Adapter<LocalWallp
     }
 
     /**
-     * The file is deleted and its result ignored, then the item is removed by identity. Only one
-     * row is announced as removed, and other rows keep their old positions in their listeners
-     * until rebound. A stale position can announce the wrong row.
+     * The file is deleted and its result ignored, then the item is removed by identity. The whole
+     * list is refreshed because positions held by other listeners go stale.
      */
     public final void deleteItem(int position, String path, MediaItem item) {
         File oldPath = new File(path);
         oldPath.getAbsoluteFile().delete();
         items.remove(item);
-        notifyItemRangeRemoved(position, 1);
+        notifyDataSetChanged();
     }
 
     public class LocalWallpaperDeleteViewHolder extends RecyclerView.ViewHolder {
