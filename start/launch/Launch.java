@@ -96,8 +96,9 @@ public class Launch {
         File music = new File(dir, "music");
         wallpaper.mkdirs();
         music.mkdirs();
-        for (int id = 1; id <= stills + lives; id++) {
-            boolean live = lives > 0 && (id % 5 == 0 || stills + lives - id < lives);
+        int total = stills + lives;
+        for (int id = 1; id <= total; id++) {
+            boolean live = lives > 0 && (id % 5 == 0 || total - id < lives);
             lives -= live ? 1 : 0;
             Color color = Color.getHSBColor(id / 12f, 0.8f, 0.9f);
             image(new File(wallpaper, id + ".jpg"), id % 2 == 0 ? 60 : 100, id % 2 == 0 ? 100 : 60, color, "jpg");
