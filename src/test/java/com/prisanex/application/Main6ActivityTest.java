@@ -8,15 +8,19 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import testsupport.AppTest;
+import testsupport.DeviceMediaStore;
 
 public class Main6ActivityTest extends AppTest {
 
@@ -188,9 +193,10 @@ public class Main6ActivityTest extends AppTest {
     }
 
     @Test
-    public void setRingtoneAndSetAlarmKeepTheChunksOfThePickedRange() throws Exception {
+    public void setRingtoneAndSetAlarmKeepTheChunksOfThePickedRangeAndRegisterIt() throws Exception {
         serveMedia(0, 0, 3);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMediaStore mediaStore = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         File local = localSound(250050);
         // 20..60 % of 250050 bytes cut at 50000 and 150000; the 1024-byte chunks crossing them are kept
         byte[] localRange = Arrays.copyOfRange(Files.readAllBytes(local.toPath()), 49152, 150528);
@@ -201,14 +207,21 @@ public class Main6ActivityTest extends AppTest {
             Main6Activity activity = launch(thumbnail, "Tone", isLocal);
             openSetDialog(activity, 20, 60);
             for (int button : new int[] {R.id.setringtone, R.id.setalarm}) {
+                boolean alarm = button == R.id.setalarm;
                 ShadowDialog.getLatestDialog().findViewById(button).performClick();
                 finishTasks();
+                idleFrames(16);
                 File[] trimmed = new File(storage, ".SetRA").listFiles();
                 assertEquals(1, trimmed.length);
                 assertArrayEquals(isLocal ? localRange : remoteRange, Files.readAllBytes(trimmed[0].toPath()));
+                assertEquals(alarm ? "Alarm set" : "Ringtone set", ShadowToast.getTextOfLatestToast());
+                ContentValues row = mediaStore.rows.get(mediaStore.rows.size() - 1);
+                assertEquals(trimmed[0].getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
+                assertEquals(alarm, row.getAsBoolean(MediaStore.Audio.Media.IS_ALARM));
+                assertEquals(!alarm, row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+                Uri chosen = RingtoneManager.getActualDefaultRingtoneUri(app, alarm ? RingtoneManager.TYPE_ALARM : RingtoneManager.TYPE_RINGTONE);
+                assertEquals(mediaStore.rows.size(), ContentUris.parseId(chosen));
                 trimmed[0].delete();
-                // registering it in MediaStore then fails here: Robolectric's FakeMediaProvider refuses the
-                // delete by _data on the table and any insert with _data (the app then says "Could not set ...")
             }
         }
     }
