@@ -44,7 +44,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         String given = System.getProperty("media");
-        File media = given != null ? new File(given) : makeMediaFolder(Files.createTempDirectory("media").toFile(), 22, 3, 12);
+        File media = given != null ? new File(given) : makeMediaFolder(Files.createTempDirectory("media").toFile(), 20, 5, 12);
         MediaServer server = serve(media);
         System.out.println("Media stand-in serving " + media + " on port " + server.port());
 
