@@ -64,7 +64,7 @@ public class Launch {
         } else {
             for (MediaItem item : ((WallpaperAdapter) grid.getAdapter()).items) {
                 System.out.println("  wallpaper " + item.number + (item.isLive ? " live" : "") + (item.isNew ? " new" : "")
-                        + (item.portrait ? " portrait" : " landscape") + "  " + item.thumbnail);
+                        + (item.portrait ? " landscape" : " portrait") + "  " + item.thumbnail);
             }
         }
         server.stop();
@@ -89,7 +89,7 @@ public class Launch {
 
     /**
      * Writes a media folder: stills and live wallpapers numbered from 1 (every fifth a live one
-     * while they last, even ids portrait), each with its cover, and musics numbered from 1.
+     * while they last, even ids tall), each with its cover, and musics numbered from 1.
      */
     public static File makeMediaFolder(File dir, int stills, int lives, int musics) throws IOException {
         File wallpaper = new File(dir, "wallpaper");

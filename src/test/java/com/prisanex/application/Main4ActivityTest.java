@@ -76,7 +76,7 @@ public class Main4ActivityTest extends AppTest {
     @Test
     public void previewsRemoteWallpaperAndSetsIt() throws Exception {
         serveMedia(4, 1, 0);
-        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", true, false);
+        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", false, false);
         Bitmap image = shown(a.mainImg), cover = shown(a.blurPage);
         assertEquals(60, image.getWidth());
         assertEquals(100, image.getHeight());
@@ -105,7 +105,7 @@ public class Main4ActivityTest extends AppTest {
     @Test
     public void downloadAsksForStorageThenSavesJpeg() throws Exception {
         serveMedia(4, 1, 0);
-        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", true, false);
+        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", false, false);
         clickAndSee(a, R.id.download, "We need WRITE_EXTERNAL_STORAGE permission to save wallpaper");
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         assertFalse(saved.exists());
@@ -154,7 +154,7 @@ public class Main4ActivityTest extends AppTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         serveMedia(4, 1, 0);
-        Main4Activity a = open(WALL + "1.jpg", WALL + "c1.jpg", false, false);
+        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", false, false);
         assertEquals(1920, a.currentImageHeight);
 
         tilt(a, sensors, accelerometer, 0f); // laid flat

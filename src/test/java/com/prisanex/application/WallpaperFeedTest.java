@@ -36,7 +36,7 @@ public class WallpaperFeedTest extends AppTest {
     RecyclerView grid;
 
     void open() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        RuntimeEnvironment.setQualifiers("w360dp-h1280dp");
         WallpaperPrefs.screenHeight = 640;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid = main.findViewById(R.id.recycler_view_wallpaper_page);
@@ -91,6 +91,8 @@ public class WallpaperFeedTest extends AppTest {
         assertEquals("http://media-server.example/wallpaper/24.jpg", still.getStringExtra("Thumbnail"));
         assertEquals("http://media-server.example/wallpaper/c24.jpg", still.getStringExtra("Cover"));
         assertFalse(still.getBooleanExtra("local", true));
+        // 24 is a tall still: "isportraite" false, so Main4Activity shows it at full height
+        assertFalse(still.getBooleanExtra("isportraite", true));
 
         List<int[]> inserted = new ArrayList<>();
         grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
