@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Bundle;
-
-import com.google.firebase.messaging.RemoteMessage;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,11 +17,10 @@ public class NotificationServiceTest extends AppTest {
 
     @Test
     public void pushMessageBecomesNotification999() {
-        Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", "New wallpapers");
-        bundle.putString("gcm.n.body", "25 new wallpapers are waiting");
-        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        // delivered as the Firebase SDK hands a received push to the service
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "New wallpapers").putExtra("gcm.n.body", "25 new wallpapers are waiting");
+        Robolectric.buildService(NotificationService.class).create().get().handleIntent(push);
 
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(null, 999);
