@@ -24,7 +24,13 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import mediaserver.MediaServer;
 
@@ -89,7 +95,8 @@ public class Launch {
 
     /**
      * Writes a media folder: stills and live wallpapers numbered from 1 (every fifth a live one
-     * while they last, even ids tall), each with its cover, and musics numbered from 1.
+     * while they last, even ids tall), each with its cover, and musics numbered from 1. A live
+     * one is a GIF of four frames, 100 ms each, in the colours frameColor gives.
      */
     public static File makeMediaFolder(File dir, int stills, int lives, int musics) throws IOException {
         File wallpaper = new File(dir, "wallpaper");
@@ -100,11 +107,11 @@ public class Launch {
         for (int id = 1; id <= total; id++) {
             boolean live = lives > 0 && (id % 5 == 0 || total - id < lives);
             lives -= live ? 1 : 0;
-            Color color = Color.getHSBColor(id / 12f, 0.8f, 0.9f);
+            Color color = frameColor(id, 0);
             image(new File(wallpaper, id + ".jpg"), id % 2 == 0 ? 60 : 100, id % 2 == 0 ? 100 : 60, color, "jpg");
             image(new File(wallpaper, "c" + id + ".jpg"), 30, 30, color, "jpg");
             if (live) {
-                image(new File(wallpaper, id + ".gif"), 40, 40, color, "gif");
+                gif(new File(wallpaper, id + ".gif"), 40, frameColor(id, 0), frameColor(id, 1), frameColor(id, 2), frameColor(id, 3));
             }
         }
         for (int id = 1; id <= musics; id++) {
@@ -117,6 +124,40 @@ public class Launch {
             }
         }
         return dir;
+    }
+
+    /** The colour of frame (0 to 3) of wallpaper id; frame 0 is also the still's colour. */
+    public static Color frameColor(int id, int frame) {
+        return Color.getHSBColor(id / 12f + frame / 4f, 0.8f, 0.9f);
+    }
+
+    /** Writes an animated GIF of size x size, one solid frame a colour, 100 ms each. */
+    public static void gif(File file, int size, Color... colors) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (Color color : colors) {
+                BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = image.getGraphics();
+                g.setColor(color);
+                g.fillRect(0, 0, size, size);
+                IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+                IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
+                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                control.setAttribute("disposalMethod", "none");
+                control.setAttribute("userInputFlag", "FALSE");
+                control.setAttribute("transparentColorFlag", "FALSE");
+                control.setAttribute("delayTime", "10");
+                control.setAttribute("transparentColorIndex", "0");
+                root.appendChild(control);
+                meta.mergeTree("javax_imageio_gif_image_1.0", root);
+                writer.writeToSequence(new IIOImage(image, null, meta), null);
+            }
+            writer.endWriteSequence();
+        } finally {
+            writer.dispose();
+        }
     }
 
     public static void image(File file, int width, int height, Color color, String format) throws IOException {

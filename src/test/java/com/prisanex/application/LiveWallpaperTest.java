@@ -9,17 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
 
 import app.wallpaper.data.WallpaperPrefs;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import launch.Launch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
+import testsupport.BitmapSurfaceHolder;
 
 public class LiveWallpaperTest extends AppTest {
     static final String GIF = "http://media-server.example/wallpaper/5.gif";
@@ -30,6 +39,7 @@ public class LiveWallpaperTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // canvases draw real pixels
     public void opensChooserForGifServiceAndFinishesOnceEngineRuns() throws Exception {
         serveMedia(4, 1, 0);
         ActivityController<LiveWallpaper> screen = open();
@@ -46,8 +56,23 @@ public class LiveWallpaperTest extends AppTest {
         GIFWallpaperService service = Robolectric.buildService(GIFWallpaperService.class).create().get();
         GIFWallpaperService.GifEngine engine = (GIFWallpaperService.GifEngine) service.onCreateEngine();
         assertTrue(LiveWallpaper.engineStarted);
+        // drawn on a screen twice the GIF's 40 px wide: its centre shows the frame's centre
+        Bitmap screenPixels = Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888);
+        engine.onCreate(new BitmapSurfaceHolder(screenPixels));
         engine.onVisibilityChanged(true);
-        assertTrue(engine.handler.hasCallbacks(engine.drawFrame));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Launch.frameColor(5, 0).getRGB(), screenPixels.getPixel(40, 60));
+        // the engine picks the frame by the wall clock: in time it shows each 100 ms frame, and only those
+        Set<Integer> frames = new HashSet<>(), shown = new HashSet<>();
+        for (int frame = 0; frame < 4; frame++) {
+            frames.add(Launch.frameColor(5, frame).getRGB());
+        }
+        for (int i = 0; i < 200 && !shown.equals(frames); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            shown.add(screenPixels.getPixel(40, 60));
+        }
+        assertEquals(frames, shown);
         engine.onVisibilityChanged(false);
         assertFalse(engine.handler.hasCallbacks(engine.drawFrame));
         screen.pause().resume();
