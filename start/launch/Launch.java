@@ -70,7 +70,7 @@ public class Launch {
         } else {
             for (MediaItem item : ((WallpaperAdapter) grid.getAdapter()).items) {
                 System.out.println("  wallpaper " + item.number + (item.isLive ? " live" : "") + (item.isNew ? " new" : "")
-                        + (item.portrait ? " landscape" : " portrait") + "  " + item.thumbnail);
+                        + (item.portrait ? " landscape" : item.fullSpan ? "" : " portrait") + "  " + item.thumbnail);
             }
         }
         server.stop();
