@@ -138,10 +138,7 @@ public class Launch {
             writer.setOutput(out);
             writer.prepareWriteSequence(null);
             for (Color color : colors) {
-                BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics g = image.getGraphics();
-                g.setColor(color);
-                g.fillRect(0, 0, size, size);
+                BufferedImage image = solid(size, size, color);
                 IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
                 IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
                 IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
@@ -161,10 +158,14 @@ public class Launch {
     }
 
     public static void image(File file, int width, int height, Color color, String format) throws IOException {
+        ImageIO.write(solid(width, height, color), format, file);
+    }
+
+    static BufferedImage solid(int width, int height, Color color) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
-        ImageIO.write(image, format, file);
+        return image;
     }
 }
