@@ -74,7 +74,7 @@ public class DeviceMovie {
             int left = Integer.parseInt(place.getAttribute("imageLeftPosition"));
             int top = Integer.parseInt(place.getAttribute("imageTopPosition"));
             String disposal = control == null ? "none" : control.getAttribute("disposalMethod");
-            int[] before = screen.getRGB(0, 0, width, height, null, 0, width);
+            int[] before = disposal.equals("restoreToPrevious") ? screen.getRGB(0, 0, width, height, null, 0, width) : null;
 
             g.drawImage(image, left, top, null);
             int[] pixels = screen.getRGB(0, 0, width, height, null, 0, width);
