@@ -17,13 +17,15 @@ import app.wallpaper.data.WallpaperPrefs;
 import app.model.MediaItem;
 
 import com.pegasus.wallring.R;
+import com.prisanex.application.AutoChangeWallpaper;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Adapter for picking local wallpapers for automatic change. Every bound row starts unselected.
+ * Adapter for picking local wallpapers for automatic change. A bound row is marked when its
+ * thumbnail is in the shared selection.
  */
 public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAdapter.LocalWallpaperViewHolder> {
 
@@ -69,9 +71,9 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
                     .into(holder.getImage(), null);
         }
 
-        // Reset on every bind because holders are reused. As a result, a scrolled-back row shows
-        // unselected even if its thumbnail is still in the selection.
-        holder.selectedMarker.setVisibility(View.GONE);
+        // Set on every bind because holders are reused: a scrolled-back row shows whether its
+        // thumbnail is in the selection.
+        holder.selectedMarker.setVisibility(AutoChangeWallpaper.selectedItems.contains(item.thumbnail) ? View.VISIBLE : View.GONE);
 
         holder.cardView.setOnClickListener(new ToggleSelectListener(this, holder, item));
 

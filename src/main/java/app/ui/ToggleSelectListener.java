@@ -7,8 +7,8 @@ import app.model.MediaItem;
 import com.prisanex.application.AutoChangeWallpaper;
 
 /**
- * Toggles one wallpaper in the shared auto-change selection. The visibility of the row's marker is
- * the only record of whether that item is selected.
+ * Toggles one wallpaper in the shared auto-change selection. The visibility of the row's marker,
+ * set from the selection at bind, tells whether that item is selected.
  */
 public class ToggleSelectListener implements View.OnClickListener {
 

@@ -27,6 +27,9 @@ public class BlurTransformation implements Transformation {
         scriptIntrinsicBlur.setRadius(10f);
         scriptIntrinsicBlur.forEach(createTyped);
         createTyped.copyTo(bitmap1);
+        createFromBitmap.destroy();
+        createTyped.destroy();
+        scriptIntrinsicBlur.destroy();
         bitmap.recycle();
         return bitmap1;
     }

@@ -40,6 +40,8 @@ public class WallpaperListLoader {
                     img_arr = response.getJSONArray("seccess");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    errorListener.onFailed();
+                    return;
                 }
 
                 List<MediaItem> items = new ArrayList<>();
@@ -73,6 +75,7 @@ public class WallpaperListLoader {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     if (wallpaperID > seenWallpaperId) {
                         item.setNew(true);

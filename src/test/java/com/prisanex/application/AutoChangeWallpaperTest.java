@@ -91,6 +91,16 @@ public class AutoChangeWallpaperTest extends AppTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.selected).getVisibility());
         List<String> picked = Arrays.asList(path(0), path(2), path(3));
         assertEquals(picked, AutoChangeWallpaper.selectedItems);
+        // rows bound again, as after scrolling away and back, still show the picks
+        list.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.selected).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.selected).getVisibility());
+        tap(0);
+        assertEquals(Arrays.asList(path(2), path(3)), AutoChangeWallpaper.selectedItems);
+        tap(0);
+        picked = Arrays.asList(path(2), path(3), path(0));
+        assertEquals(picked, AutoChangeWallpaper.selectedItems);
 
         assertTrue(((RadioButton) screen.findViewById(R.id.m1)).isChecked());
         screen.findViewById(R.id.m10).performClick();

@@ -16,6 +16,10 @@ import app.wallpaper.data.WallpaperPrefs;
 
 import com.pegasus.wallring.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +122,7 @@ public class WallpaperFeedTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerShowsNoInternet() throws Exception {
+    public void unreachableOrEmptyServerShowsNoInternet() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -129,5 +133,23 @@ public class WallpaperFeedTest extends AppTest {
         View noInternet = main.findViewById(R.id.nointernet);
         assertTrue(Launch.waitFor(() -> noInternet.getVisibility() == View.VISIBLE));
         assertNull(grid.getAdapter());
+
+        // a server that answers without the list of wallpapers
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            open();
+            View none = main.findViewById(R.id.nointernet);
+            assertTrue(Launch.waitFor(() -> none.getVisibility() == View.VISIBLE));
+            assertNull(grid.getAdapter());
+        } finally {
+            server.stop(0);
+        }
     }
 }

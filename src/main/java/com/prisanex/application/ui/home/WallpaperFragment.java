@@ -166,10 +166,10 @@ public class WallpaperFragment extends Fragment {
                                             }catch(Exception ex){}
                                         }
                                     }, new WallpaperListLoader.ErrorListener() {
-                                        // A failed follow-up page does nothing, and the loading
-                                        // bar stays visible.
+                                        // A failed follow-up page hides the loading bar.
                                         @Override
                                         public void onFailed() {
+                                            line1.setVisibility(View.INVISIBLE);
                                         }
                                     });
                                 } catch (JSONException e) {
