@@ -71,6 +71,7 @@ public class MusicListLoader {
                     musicListListener.onMusicsLoaded(ringtoneItems);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorListener.onFailed();
                 }
 
             }

@@ -104,6 +104,7 @@ public class Main6Activity extends AppCompatActivity {
      */
     public static MediaPlayer mediaPlayer;
     public int colorStep;
+    public ValueAnimator animator1;
 
     @SuppressLint({"ApplySharedPref", "RestrictedApi"})
     @Override
@@ -215,9 +216,9 @@ public class Main6Activity extends AppCompatActivity {
         int colorTo4 = getResources().getColor(R.color.design_orange);
         int colorTo5 = getResources().getColor(R.color.design_pink);
 
-        // The animator goes through seven colours in 14 seconds and repeats forever. It is never
-        // cancelled in this class.
-        final ValueAnimator animator1 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo , colorTo1 , colorTo2 , colorTo3 ,colorTo4 , colorTo5);
+        // The animator goes through seven colours in 14 seconds and repeats until onDestroy
+        // cancels it.
+        animator1 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo , colorTo1 , colorTo2 , colorTo3 ,colorTo4 , colorTo5);
         animator1.setDuration(14000);
         animator1.setRepeatCount(ValueAnimator.INFINITE);
 
@@ -368,15 +369,27 @@ public class Main6Activity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // prepare() blocks, which is why it runs on a worker thread.
-                            // preparedFlag stops a second prepare() call on a player that is
-                            // already prepared. If prepare() fails, start() is still called on the
-                            // next line.
+                            // preparedFlag, checked again under the lock that the set dialog also
+                            // takes, stops a second prepare() call on a player that is already
+                            // prepared. If prepare() fails, for example on a player without a data
+                            // source, the play button comes back and start() is not called.
                             if (preparedFlag == false) {
                                 try {
-                                    mediaPlayer.prepare();
-                                    preparedFlag = true;
-                                } catch (IOException e) {
+                                    synchronized (Main6Activity.this) {
+                                        if (preparedFlag == false) mediaPlayer.prepare();
+                                        preparedFlag = true;
+                                    }
+                                } catch (IOException | IllegalStateException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.setVisibility(View.VISIBLE);
+                                            stateImage.setVisibility(View.VISIBLE);
+                                            loadingProgressBar.setVisibility(View.GONE);
+                                        }
+                                    });
+                                    return;
                                 }
                             }
 
@@ -591,6 +604,7 @@ public class Main6Activity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(progressUpdater);
+        animator1.cancel();
         // The progress callbacks are removed before the player is released, so a queued tick does
         // not touch a player that has already been released.
         mediaPlayer.release();
@@ -830,9 +844,9 @@ public class Main6Activity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This shares preparedFlag with the play button, so the dialog's slider stays
-                // hidden until the player has been prepared. If prepare() throws here, the spinner
-                // stays visible and the slider stays hidden.
+                // This shares preparedFlag and its lock with the play button, so the dialog's
+                // slider stays hidden until the player has been prepared. If prepare() throws here,
+                // the spinner stays visible and the slider stays hidden.
                 if (preparedFlag == false) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -842,8 +856,10 @@ public class Main6Activity extends AppCompatActivity {
                         }
                     });
                     try {
-                        mediaPlayer.prepare();
-                        preparedFlag = true;
+                        synchronized (Main6Activity.this) {
+                            if (preparedFlag == false) mediaPlayer.prepare();
+                            preparedFlag = true;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -852,7 +868,7 @@ public class Main6Activity extends AppCompatActivity {
                                 rangeSlider.setVisibility(View.VISIBLE);
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -1015,11 +1031,12 @@ public class Main6Activity extends AppCompatActivity {
                 in2.close();
 
                 // The save runs on the background thread, and only its result is passed to the UI
-                // thread. If an exception is thrown earlier, no result callback is sent.
+                // thread. If an exception is thrown earlier, the failure is passed instead.
                 boolean result = saveAsAlarm(fileName);
                 Main6Activity.this.runOnUiThread(new TrimAlarmResult(this, result));
             } catch (Exception e) {
                 Log.v("fdsfs", e.toString());
+                Main6Activity.this.runOnUiThread(new TrimAlarmResult(this, false));
             }
             return null;
         }
@@ -1103,14 +1120,15 @@ public class Main6Activity extends AppCompatActivity {
                 in2.close();
 
 
-                // The result goes to the UI thread only when every step succeeded. Failures are
-                // swallowed with no callback.
+                // The result goes to the UI thread once every step has run. A failure before the
+                // save is passed as a failed result.
                 boolean result = saveAsRingtone(fileName);
                 Main6Activity.this.runOnUiThread(new TrimRingtoneResult(this, result));
 
                 return null;
 
             } catch (Exception e) {
+                Main6Activity.this.runOnUiThread(new TrimRingtoneResult(this, false));
             }
 
             return null;
@@ -1195,6 +1213,7 @@ public class Main6Activity extends AppCompatActivity {
                 Main6Activity.this.runOnUiThread(new DownloadAlarmResult(this, saveAsAlarm));
             } catch (Exception e) {
                 Log.v("fdsfs", e.toString());
+                Main6Activity.this.runOnUiThread(new DownloadAlarmResult(this, false));
             }
             return null;
         }
@@ -1279,6 +1298,7 @@ public class Main6Activity extends AppCompatActivity {
 
                 return  null;
             } catch (Exception e) {
+                Main6Activity.this.runOnUiThread(new DownloadRingtoneResult(this, false));
             }
             return null;
         }

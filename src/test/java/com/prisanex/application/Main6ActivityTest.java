@@ -33,6 +33,7 @@ import com.pegasus.wallring.R;
 import io.apptik.widget.MultiSlider;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -46,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,12 +64,14 @@ public class Main6ActivityTest extends AppTest {
     static final String URL3 = "http://media-server.example/music/3-Tone%203.mp3";
     final Application app = RuntimeEnvironment.getApplication();
     final File storage = Environment.getExternalStorageDirectory();
+    ActivityController<Main6Activity> screen;
 
     /** Opens the player as the app's lists do; the sound decodes as 30 s, as a device's player would. */
     Main6Activity launch(String thumbnail, String name, boolean local) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(thumbnail)), new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent intent = new Intent(app, Main6Activity.class).putExtra("Thumbnail", thumbnail).putExtra("name", name).putExtra("local", local);
-        Main6Activity activity = Robolectric.buildActivity(Main6Activity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Main6Activity.class, intent).setup();
+        Main6Activity activity = screen.get();
         assertTrue(waitFrames(() -> Main6Activity.mediaPlayer != null
                 && shadowOf(Main6Activity.mediaPlayer).getState() == ShadowMediaPlayer.State.INITIALIZED));
         return activity;
@@ -189,7 +193,30 @@ public class Main6ActivityTest extends AppTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("0:06", ((TextView) dialog.findViewById(R.id.starttime)).getText().toString());
             assertEquals("0:18", ((TextView) dialog.findViewById(R.id.endtime)).getText().toString());
+
+            // closing the screen while it plays stops the colour cycle
+            play.performClick();
+            assertTrue(waitFrames(() -> activity.playing));
+            screen.pause().stop().destroy();
+            int step = activity.colorStep;
+            idleFrames(160);
+            assertEquals(step, activity.colorStep);
         }
+    }
+
+    @Test
+    public void aSoundThatCannotBeOpenedLeavesThePlayButton() throws Exception {
+        // as on a device, prepare() throws on a player that has no data source
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(URL3)), new IOException("cannot open"));
+        Intent intent = new Intent(app, Main6Activity.class).putExtra("Thumbnail", URL3).putExtra("name", "Tone 3");
+        Main6Activity activity = Robolectric.buildActivity(Main6Activity.class, intent).setup().get();
+        assertTrue(waitFrames(() -> Main6Activity.mediaPlayer != null));
+        View play = activity.findViewById(R.id.musicbtn);
+        play.performClick();
+        assertTrue(waitFrames(() -> play.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar2).getVisibility());
+        assertFalse(activity.playing || activity.preparedFlag);
     }
 
     @Test

@@ -108,4 +108,20 @@ public class RingtoneFeedTest extends AppTest {
         main.findViewById(R.id.wallpaper).performClick();
         assertTrue(Launch.waitFor(() -> RingtoneAdapter.mediaPlayer == null));
     }
+
+    @Test
+    public void leavingTheTabJustAfterReachingTheEndIsSafe() throws Exception {
+        serveMedia(0, 0, 15);
+        RuntimeEnvironment.setQualifiers("w360dp-h400dp");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.music).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.recycler_view_ringtone_page);
+        assertTrue(Launch.waitFor(() -> list.getAdapter() != null));
+        ShadowLooper.idleMainLooper();
+        list.scrollBy(0, 100000); // asks for the next page
+        main.findViewById(R.id.wallpaper).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Launch.waitFor(() -> list.getAdapter().getItemCount() == 15));
+    }
 }

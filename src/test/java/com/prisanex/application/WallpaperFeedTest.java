@@ -122,6 +122,18 @@ public class WallpaperFeedTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTabJustAfterReachingTheEndIsSafe() throws Exception {
+        serveMedia(15, 0, 0);
+        open();
+        assertTrue(Launch.waitFor(() -> grid.getAdapter() != null));
+        ShadowLooper.idleMainLooper();
+        grid.scrollBy(0, 100000); // asks for the next page
+        main.findViewById(R.id.music).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Launch.waitFor(() -> grid.getAdapter().getItemCount() == 15));
+    }
+
+    @Test
     public void unreachableOrEmptyServerShowsNoInternet() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {

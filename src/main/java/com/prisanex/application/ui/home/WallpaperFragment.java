@@ -122,15 +122,20 @@ public class WallpaperFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requireActivity().runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        try {
-                                            valueAnimator.start();
-                                            line1.setVisibility(View.VISIBLE);
-                                        } catch (Exception e) {
+                                // If the screen was left before this runs, requireActivity()
+                                // fails and the exception is swallowed.
+                                try {
+                                    requireActivity().runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            try {
+                                                valueAnimator.start();
+                                                line1.setVisibility(View.VISIBLE);
+                                            } catch (Exception e) {
+                                            }
                                         }
-                                    }
-                                });
+                                    });
+                                } catch (Exception e) {
+                                }
                             }
                         }, 0);
                         handler.postDelayed(new Runnable() {

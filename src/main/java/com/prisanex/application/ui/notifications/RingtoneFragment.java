@@ -41,13 +41,17 @@ public Context context;
 @Override
 public void onDestroy() {
 
-    // The shared player is stopped and released on a background thread. Any exception, including a
-    // player that is already null, is swallowed.
+    // The shared player is stopped and released on a background thread. A player that cannot be
+    // stopped in its state is still reset and released. Any other exception, including a player
+    // that is already null, is swallowed.
     new Thread(new Runnable() {
         @Override
         public void run() {
             try {
-                RingtoneAdapter.mediaPlayer.stop();
+                try {
+                    RingtoneAdapter.mediaPlayer.stop();
+                } catch (IllegalStateException ex) {
+                }
                 RingtoneAdapter.mediaPlayer.reset();
                 RingtoneAdapter.mediaPlayer.release();
                 RingtoneAdapter.mediaPlayer = null;
@@ -139,15 +143,20 @@ public View onCreateView(LayoutInflater inflater,
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            requireActivity().runOnUiThread(new Runnable() {
-                                public void run() {
-                                    try {
-                                        valueAnimator.start();
-                                        line1.setVisibility(View.VISIBLE);
-                                    } catch (Exception e) {
+                            // If the screen was left before this runs, requireActivity() fails and the
+                            // exception is swallowed.
+                            try {
+                                requireActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            valueAnimator.start();
+                                            line1.setVisibility(View.VISIBLE);
+                                        } catch (Exception e) {
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            } catch (Exception e) {
+                            }
                         }
                     }, 0);
                     handler.postDelayed(new Runnable() {
@@ -169,22 +178,23 @@ public View onCreateView(LayoutInflater inflater,
                                         adapter.items.addAll(items);
                                         adapter.notifyItemRangeInserted(old_count, items.size());
 
-                                        // Unlike the wallpaper screen, this runOnUiThread call is
-                                        // not wrapped in a try block, so a failure in
-                                        // requireActivity() propagates.
-                                        requireActivity().runOnUiThread(new Runnable() {
-                                            public void run() {
-                                                try {
-                                                    line1.setVisibility(View.INVISIBLE);
-                                                }catch(Exception ex){}
-                                            }
-                                        });
+                                        // As on the wallpaper screen, if requireActivity() fails,
+                                        // for example after detach, the exception is swallowed.
+                                        try {
+                                            requireActivity().runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    try {
+                                                        line1.setVisibility(View.INVISIBLE);
+                                                    }catch(Exception ex){}
+                                                }
+                                            });
+                                        }catch(Exception ex){}
                                     }
                                 }, new WallpaperListLoader.ErrorListener() {
-                                    // A failed follow-up page does nothing, and the loading bar
-                                    // stays visible.
+                                    // A failed follow-up page hides the loading bar.
                                     @Override
                                     public void onFailed() {
+                                        line1.setVisibility(View.INVISIBLE);
                                     }
                                 });
                             } catch (JSONException e) {
