@@ -3,25 +3,40 @@ package com.prisanex.application;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class GIFWallpaperService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
-        try {
-            // The GIF is downloaded on the calling thread
-            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            LiveWallpaper.engineStarted = true;
-            return new GifEngine(Movie.decodeStream(new URL(LiveWallpaper.thumbnailUrl).openStream()));
-        } catch (IOException e) {
-            return null;
-        }
+        LiveWallpaper.engineStarted = true;
+        final GifEngine engine = new GifEngine(null);
+        // The GIF is downloaded on a worker thread, and the engine draws once it is handed its
+        // movie. A GIF that can't be fetched or decoded leaves the engine without one, so it draws
+        // nothing.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream input = new URL(LiveWallpaper.thumbnailUrl).openStream()) {
+                    final Movie movie = Movie.decodeStream(input);
+                    engine.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            engine.movie = movie;
+                            engine.handler.post(engine.drawFrame);
+                        }
+                    });
+                } catch (IOException e) {
+                    Log.v("GIFWallpaperService", e.toString());
+                }
+            }
+        }).start();
+        return engine;
     }
 
     public class GifEngine extends Engine {
@@ -66,11 +81,12 @@ public class GIFWallpaperService extends WallpaperService {
             }
         }
 
-        // Draws the current frame scaled to cover the canvas and centred, then schedules the next one
+        // Draws the current frame scaled to cover the canvas and centred, then schedules the next one.
+        // Until the engine has a movie there is nothing to draw.
         public Runnable drawFrame = new Runnable() {
             @Override
             public void run() {
-                if (GifEngine.this.visible) {
+                if (GifEngine.this.visible && GifEngine.this.movie != null) {
                     Canvas lockCanvas = GifEngine.this.holder.lockCanvas();
                     lockCanvas.save();
                     float max = Math.max(((float) lockCanvas.getWidth()) / ((float) GifEngine.this.movie.width()), ((float) lockCanvas.getHeight()) / ((float) GifEngine.this.movie.height()));
@@ -80,7 +96,9 @@ public class GIFWallpaperService extends WallpaperService {
                     lockCanvas.restore();
                     GifEngine.this.holder.unlockCanvasAndPost(lockCanvas);
                     Log.v("dsfsd", "" + GifEngine.this.movie.duration());
-                    GifEngine.this.movie.setTime((int) (System.currentTimeMillis() % ((long) GifEngine.this.movie.duration())));
+                    // A GIF of one still frame has no duration and stays at time 0.
+                    long duration = GifEngine.this.movie.duration();
+                    GifEngine.this.movie.setTime(duration > 0 ? (int) (System.currentTimeMillis() % duration) : 0);
                     GifEngine.this.handler.removeCallbacks(GifEngine.this.drawFrame);
                     GifEngine.this.handler.postDelayed(GifEngine.this.drawFrame, 20);
                 }

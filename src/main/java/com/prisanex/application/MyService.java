@@ -69,6 +69,8 @@ public class MyService extends Service {
                     currentCount++;
                     handler.postDelayed(this,interval);
                 } else {
+                    // While the feature is off the settings are reloaded each interval, so turning
+                    // it on again goes on with the new ones.
                     String json = autoWallpaperPreferences.getString("items", null);
                     int second = autoWallpaperPreferences.getInt("second",3600);
                     if (json != null) {
@@ -77,6 +79,7 @@ public class MyService extends Service {
                         maxCount = paths.size();
                     }
                     interval = second * 1000;
+                    handler.postDelayed(this,interval);
                 }
             }
         };
@@ -86,6 +89,12 @@ public class MyService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -179,6 +179,10 @@ public class AutoChangeWallpaperTest extends AppTest {
         prefs.edit().putBoolean("ison", false).commit();
         ShadowLooper.idleMainLooper(900, TimeUnit.SECONDS);
         assertEquals(20, width());
+        // turned on again, the running service goes on with the next one
+        prefs.edit().putBoolean("ison", true).commit();
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertEquals(30, width());
     }
 
     int width() {

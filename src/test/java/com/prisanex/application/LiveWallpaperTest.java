@@ -2,6 +2,7 @@ package com.prisanex.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 
 import app.wallpaper.data.WallpaperPrefs;
 
+import java.awt.Color;
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +44,9 @@ public class LiveWallpaperTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // canvases draw real pixels
     public void opensChooserForGifServiceAndFinishesOnceEngineRuns() throws Exception {
-        serveMedia(4, 1, 0);
+        File media = Launch.makeMediaFolder(temp.newFolder(), 4, 1, 0);
+        Launch.image(new File(media, "wallpaper/9.gif"), 40, 40, Color.GREEN, "gif"); // one still frame
+        servers.add(Launch.serve(media));
         ActivityController<LiveWallpaper> screen = open();
         assertEquals("Loading Live Wallpaper Please Wait ... ", ShadowToast.getTextOfLatestToast());
         Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
@@ -52,14 +57,16 @@ public class LiveWallpaperTest extends AppTest {
         screen.pause().resume();
         assertFalse(screen.get().isFinishing());
 
-        // the chooser binds the service: its engine is made from the downloaded GIF
+        // the chooser binds the service: its engine is made from the GIF, downloaded off the main thread
         GIFWallpaperService service = Robolectric.buildService(GIFWallpaperService.class).create().get();
         GIFWallpaperService.GifEngine engine = (GIFWallpaperService.GifEngine) service.onCreateEngine();
         assertTrue(LiveWallpaper.engineStarted);
+        assertNull(engine.movie); // handed over on the main thread once downloaded
         // drawn on a screen twice the GIF's 40 px wide: its centre shows the frame's centre
         Bitmap screenPixels = Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888);
         engine.onCreate(new BitmapSurfaceHolder(screenPixels));
         engine.onVisibilityChanged(true);
+        assertTrue(Launch.waitFor(() -> engine.movie != null));
         ShadowLooper.idleMainLooper();
         assertEquals(Launch.frameColor(5, 0).getRGB(), screenPixels.getPixel(40, 60));
         // the engine picks the frame by the wall clock: in time it shows each 100 ms frame, and only those
@@ -85,7 +92,28 @@ public class LiveWallpaperTest extends AppTest {
         assertTrue(WallpaperPrefs.adShown);
         assertTrue(again.get().isFinishing());
 
-        LiveWallpaper.thumbnailUrl = "http://media-server.example/wallpaper/99.gif";
-        assertNull(service.onCreateEngine());
+        // a GIF of one still frame is drawn as it is
+        LiveWallpaper.thumbnailUrl = "http://media-server.example/wallpaper/9.gif";
+        GIFWallpaperService.GifEngine still = (GIFWallpaperService.GifEngine) service.onCreateEngine();
+        still.onCreate(new BitmapSurfaceHolder(screenPixels));
+        still.onVisibilityChanged(true);
+        assertTrue(Launch.waitFor(() -> still.movie != null));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Color.GREEN.getRGB(), screenPixels.getPixel(40, 60));
+        still.onVisibilityChanged(false);
+
+        // a missing GIF, or one that does not decode, still gives an engine: it draws nothing
+        for (String url : new String[] {"99.gif", "1.jpg"}) {
+            LiveWallpaper.thumbnailUrl = "http://media-server.example/wallpaper/" + url;
+            GIFWallpaperService.GifEngine empty = (GIFWallpaperService.GifEngine) service.onCreateEngine();
+            assertNotNull(empty);
+            Bitmap blank = Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888);
+            empty.onCreate(new BitmapSurfaceHolder(blank));
+            empty.onVisibilityChanged(true);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertNull(empty.movie);
+            assertEquals(0, blank.getPixel(40, 60));
+        }
     }
 }
