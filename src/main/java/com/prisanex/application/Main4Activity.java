@@ -79,6 +79,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
     public int currentImageHeight;
     public boolean isFliped = false;
     public boolean isMenuOpen;
+    public ValueAnimator colorAnim;
 
     @SuppressLint({"NewApi", "ApplySharedPref"})
     @Override
@@ -129,9 +130,8 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         int itemWidth = WallpaperPrefs.screenWidth / 4;
         // Three quarters of the display width, e.g. 1080 / 4 = 270, so 270 * 2 + 270 = 810 px.
         int expandedWidth = itemWidth * 2 + itemWidth;
-        // The density is truncated to an int before multiplying, so 2.75 becomes 2 and the height
-        // is 120 px rather than 165 px.
-        int expandedHeight = (int) this.getResources().getDisplayMetrics().density * 60;
+        // 60 dp in pixels, e.g. 165 px at density 2.75.
+        int expandedHeight = (int) (this.getResources().getDisplayMetrics().density * 60);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) manageMenu.getLayoutParams();
         params.width = expandedWidth;
         params.height = expandedHeight;
@@ -146,8 +146,8 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         int color7 = getResources().getColor(R.color.loading_design_pink_1);
 
         // Seven colours over 14 seconds give about 2.3 seconds per colour transition, repeated
-        // forever.
-        ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), color1, color2, color3, color4, color5, color6, color7);
+        // until onDestroy cancels it.
+        colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), color1, color2, color3, color4, color5, color6, color7);
         colorAnim.setDuration(14000);
         colorAnim.setRepeatCount(ValueAnimator.INFINITE);
         colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -186,7 +186,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         mainManageMenu.setImageResource(R.drawable.ic_menumanage);
         // This matches the collapsed size computed in MenuToggleClickListener, so the starting
         // size equals what the collapse animation ends at.
-        int collapsedSize = (int) this.getResources().getDisplayMetrics().density * 50;
+        int collapsedSize = (int) (this.getResources().getDisplayMetrics().density * 50);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) manageMenu.getLayoutParams();
         layoutParams.width = collapsedSize;
@@ -483,9 +483,11 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 // A failed decode gives saveBitmap a null bitmap. saveBitmap swallows its own
-                // exceptions, so success can stay true.
-                saveBitmap(myBitmap);
+                // exceptions and returns false, which is the task's result.
+                success = saveBitmap(myBitmap);
             } catch (Exception e) {
                 success = false;
             }
@@ -494,7 +496,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         }
     }
 
-    public void saveBitmap(Bitmap bitmap) {
+    public boolean saveBitmap(Bitmap bitmap) {
 
         try {
             Date c = Calendar.getInstance().getTime();
@@ -510,17 +512,19 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
             File file = new File(myDir, fname);
             if (file.exists()) file.delete();
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
             // The broadcast asks the media scanner to index the new file so it appears in
             // galleries.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(intent);
 
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     /******************************************************************************************
@@ -540,6 +544,8 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenWidth = displayMetrics.widthPixels;
@@ -568,7 +574,9 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
             boolean success = false;
             try {
                 File file = new File(imageLink);
-                Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                InputStream input = new FileInputStream(file);
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
                 displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -594,6 +602,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
 
     @Override
     public void onDestroy() {
+        colorAnim.cancel();
         myWallpaperManager = null;
         displayMetrics = null;
         blurPage = null;

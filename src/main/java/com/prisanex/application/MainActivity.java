@@ -71,9 +71,8 @@ public class MainActivity extends AppCompatActivity {
         wallpaperButton.setImageResource(R.drawable.ic_new_wallpaper_dark);
         menuStateButton.setBackgroundResource(R.drawable.ic_to_left);
         menuOpen = false;
-        // The cast applies to density alone, so density is cut to a whole number before the
-        // multiply by 50. For example, 2.75 becomes 2 * 50 = 100 px of the menu left showing.
-        final int densityMultiplier = (int) getResources().getDisplayMetrics().density * 50;
+        // 50 dp of the menu are left showing, e.g. 2.75 * 50 = 137 px.
+        final int densityMultiplier = (int) (getResources().getDisplayMetrics().density * 50);
         // Delayed 20 ms so the menu has been laid out. Before layout getWidth() returns 0 and the
         // offset below would come out wrong.
         new Handler().postDelayed(new Runnable() {
@@ -95,11 +94,12 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 wallpaperButton.setImageResource(R.drawable.ic_new_wallpaper_dark);
                 musicButton.setImageResource(R.drawable.ic_new_music);
+                boolean wasOpen = menuOpen;
                 menuOpen = false;
                 menuStateButton.setBackgroundResource(R.drawable.ic_to_left);
                 // Closing animation: the margin goes from 0 to -(menuWidth - densityMultiplier)
-                // over 250 ms. It starts from 0 even when the menu is already closed, so the menu
-                // briefly snaps fully out before sliding back.
+                // over 250 ms. It runs only when the menu was open, since a closed menu would
+                // briefly snap fully out before sliding back.
                 Animation a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
                 a.setDuration(250);
-                menu.startAnimation(a);
+                if (wasOpen) menu.startAnimation(a);
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction f = getSupportFragmentManager().beginTransaction();
                 // Switching tabs always closes the menu and shows a fresh WallpaperFragment.
@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 wallpaperButton.setImageResource(R.drawable.ic_new_wallpaper);
                 musicButton.setImageResource(R.drawable.ic_new_music_dark);
+                boolean wasOpen = menuOpen;
                 menuOpen = false;
                 menuStateButton.setBackgroundResource(R.drawable.ic_to_left);
                 Animation a = new Animation() {
@@ -135,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                 };
 
                 a.setDuration(250);
-                menu.startAnimation(a);
+                if (wasOpen) menu.startAnimation(a);
 
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction f = getSupportFragmentManager().beginTransaction();

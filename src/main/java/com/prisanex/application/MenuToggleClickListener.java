@@ -29,9 +29,9 @@ public class MenuToggleClickListener implements View.OnClickListener {
             downloadLayout.setVisibility(View.GONE);
 
             mainActivity.mainManageMenu.setImageResource(R.drawable.ic_menumanage);
-            // This must stay equal to the collapsed size in the activity's onCreate. The density
-            // is truncated to an int before multiplying by 50.
-            int collapsedSize = (int) mainActivity.getResources().getDisplayMetrics().density * 50;
+            // This must stay equal to the collapsed size in the activity's onCreate: 50 dp in
+            // pixels.
+            int collapsedSize = (int) (mainActivity.getResources().getDisplayMetrics().density * 50);
             Animation anim2 = new CollapseAnimation(this, collapsedSize);
             anim2.setDuration(250);
             menuLayout.startAnimation(anim2);

@@ -26,7 +26,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The ArgbEvaluator walks red, green, yellow, blue, pink and purple in that order over
-        // 3200 ms, then repeats until the activity goes away.
+        // 3200 ms, then repeats until the splash finishes.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
@@ -37,7 +37,7 @@ public class StartActivity extends AppCompatActivity {
         int colorEnd3 = getResources().getColor(R.color.loading_design_blue_1);
         int colorEnd4 = getResources().getColor(R.color.loading_design_pink_1);
         int colorEnd5 = getResources().getColor(R.color.loading_design_purpule_1);
-        ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), colorStart, colorEnd1,colorEnd2,colorEnd3,colorEnd4,colorEnd5);
+        final ValueAnimator valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), colorStart, colorEnd1,colorEnd2,colorEnd3,colorEnd4,colorEnd5);
         valueAnimator.setDuration(3200L);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -105,7 +105,9 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // finish() only schedules teardown, so starting MainActivity right after it still
-                // works, and the splash screen is not left on the back stack.
+                // works, and the splash screen is not left on the back stack. The colour cycle
+                // stops with it.
+                valueAnimator.cancel();
                 finish();
                 Intent intent = new Intent(StartActivity.this, MainActivity.class);
                 startActivity(intent);

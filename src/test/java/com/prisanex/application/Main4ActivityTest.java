@@ -4,7 +4,9 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -29,6 +32,7 @@ import com.pegasus.wallring.R;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import launch.Launch;
 
@@ -36,7 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +53,7 @@ public class Main4ActivityTest extends AppTest {
     static final String WALL = "http://media-server.example/wallpaper/";
     final Application app = RuntimeEnvironment.getApplication();
     final File saved = new File(Environment.getExternalStorageDirectory(), "Application/Wallpaper");
+    ActivityController<Main4Activity> screen;
 
     @Before
     public void display() {
@@ -56,7 +64,8 @@ public class Main4ActivityTest extends AppTest {
     Main4Activity open(String image, String cover, boolean portrait, boolean local) throws Exception {
         Intent in = new Intent(app, Main4Activity.class).putExtra("Thumbnail", image)
                 .putExtra("isportraite", portrait).putExtra("Cover", cover).putExtra("local", local);
-        return Robolectric.buildActivity(Main4Activity.class, in).setup().get();
+        screen = Robolectric.buildActivity(Main4Activity.class, in).setup();
+        return screen.get();
     }
 
     static Bitmap shown(ImageView view) throws Exception {
@@ -97,9 +106,23 @@ public class Main4ActivityTest extends AppTest {
         a.findViewById(R.id.managemenu).performClick();
         assertFalse(a.isMenuOpen);
         ((CollapseAnimation) menu.getAnimation()).applyTransformation(1f, new Transformation());
-        assertEquals((int) a.getResources().getDisplayMetrics().density * 50, menu.getLayoutParams().width);
+        assertEquals((int) (a.getResources().getDisplayMetrics().density * 50), menu.getLayoutParams().width);
         assertEquals(View.GONE, a.findViewById(R.id.download).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.setwallpaper).getVisibility());
+    }
+
+    @Test
+    public void closingStopsTheMenuColourCycle() throws Exception {
+        ShadowChoreographer.setPaused(true); // animation frames come as the clock passes
+        Main4Activity a = open(WALL + "2.jpg", WALL + "c2.jpg", false, false);
+        View menu = a.findViewById(R.id.imagemenu);
+        Drawable colour = menu.getBackground();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotSame(colour, menu.getBackground());
+        screen.pause().stop().destroy();
+        colour = menu.getBackground();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertSame(colour, menu.getBackground());
     }
 
     @Test
@@ -117,6 +140,12 @@ public class Main4ActivityTest extends AppTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg"));
         assertEquals(100, BitmapFactory.decodeFile(files[0].getPath()).getHeight());
+
+        // a save that can't be written says so
+        files[0].delete();
+        saved.delete();
+        assertTrue(saved.createNewFile()); // a file where the folder should be
+        clickAndSee(a, R.id.download, "Download failed");
     }
 
     @Test
