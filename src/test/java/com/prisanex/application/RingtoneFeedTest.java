@@ -122,6 +122,7 @@ public class RingtoneFeedTest extends AppTest {
         list.scrollBy(0, 100000); // asks for the next page
         main.findViewById(R.id.wallpaper).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bar's post, then the request
         assertTrue(Launch.waitFor(() -> list.getAdapter().getItemCount() == 15));
     }
 }

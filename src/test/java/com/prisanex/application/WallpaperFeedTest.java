@@ -130,6 +130,7 @@ public class WallpaperFeedTest extends AppTest {
         grid.scrollBy(0, 100000); // asks for the next page
         main.findViewById(R.id.music).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the bar's post, then the request
         assertTrue(Launch.waitFor(() -> grid.getAdapter().getItemCount() == 15));
     }
 
