@@ -35,16 +35,24 @@ import wallpaper.ui.ringtone.RingtoneItem;
 
 public class RingtoneFeedTest extends AppTest {
 
+    MainActivity main;
+    RecyclerView list;
+
+    /** Opens the home screen's music tab and waits for the first page. */
+    void openMusicTab() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h400dp");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.music).performClick();
+        ShadowLooper.idleMainLooper();
+        list = main.findViewById(R.id.recycler_view_ringtone_page);
+        assertTrue(Launch.waitFor(() -> list.getAdapter() != null));
+    }
+
     @Test
     public void listPagesPlaysOpensAndReleases() throws Exception {
         serveMedia(0, 0, 25);
         WallpaperPrefs.seenMusicId = 23;
-        RuntimeEnvironment.setQualifiers("w360dp-h400dp");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.music).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = main.findViewById(R.id.recycler_view_ringtone_page);
-        assertTrue(Launch.waitFor(() -> list.getAdapter() != null));
+        openMusicTab();
         RingtoneAdapter adapter = (RingtoneAdapter) list.getAdapter();
         assertEquals(1, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         for (int i = 0; i < 10; i++) {
@@ -112,12 +120,7 @@ public class RingtoneFeedTest extends AppTest {
     @Test
     public void leavingTheTabJustAfterReachingTheEndIsSafe() throws Exception {
         serveMedia(0, 0, 15);
-        RuntimeEnvironment.setQualifiers("w360dp-h400dp");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.music).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = main.findViewById(R.id.recycler_view_ringtone_page);
-        assertTrue(Launch.waitFor(() -> list.getAdapter() != null));
+        openMusicTab();
         ShadowLooper.idleMainLooper();
         list.scrollBy(0, 100000); // asks for the next page
         main.findViewById(R.id.wallpaper).performClick();
