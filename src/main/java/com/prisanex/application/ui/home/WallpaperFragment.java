@@ -45,8 +45,8 @@ public class WallpaperFragment extends Fragment {
         context = container.getContext();
         View root = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        LottieAnimationView already_exist = root.findViewById(R.id.nointernet);
-        already_exist.setVisibility(View.GONE);
+        LottieAnimationView noInternet = root.findViewById(R.id.nointernet);
+        noInternet.setVisibility(View.GONE);
 
         final LinearLayout line1 = root.findViewById(R.id.line1);
         final int colorEnd1 = getResources().getColor(R.color.loading_design_red_1);
@@ -83,15 +83,12 @@ public class WallpaperFragment extends Fragment {
             }
         });
 
-        // load wallpapers
-        WallpaperPrefs wallpaperPrefs = null;
-        // wallpaperPage is static, so access through a null local resolves to the class and does
-        // not throw. The first request always asks for page 0.
-        wallpaperPrefs.wallpaperPage = 0;
+        // load wallpapers: the first request always asks for page 0.
+        WallpaperPrefs.wallpaperPage = 0;
         WallpaperListLoader wallpaperListLoader = new WallpaperListLoader(context);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", wallpaperPrefs.wallpaperPage);
+            jsonObject.put("id", WallpaperPrefs.wallpaperPage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,8 +144,7 @@ public class WallpaperFragment extends Fragment {
                                     // The page id is read from the static field, not from a value
                                     // counted here. The page sent therefore depends on whatever
                                     // has updated wallpaperPage.
-                                    WallpaperPrefs wallpaperPrefs = null;
-                                    jsonObject.put("id", wallpaperPrefs.wallpaperPage);
+                                    jsonObject.put("id", WallpaperPrefs.wallpaperPage);
                                     wallpaperListLoader.loadWallpapers(jsonObject, new WallpaperListLoader.WallpaperListListener() {
                                         @Override
                                         public void onWallpapersLoaded(final List<MediaItem> items) {
@@ -189,7 +185,7 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void onFailed() {
                 // Only a failure of the first page shows the no-internet animation.
-                already_exist.setVisibility(View.VISIBLE);
+                noInternet.setVisibility(View.VISIBLE);
             }
         });
 

@@ -71,18 +71,15 @@ public View onCreateView(LayoutInflater inflater,
     context = container.getContext();
     View root = inflater.inflate(R.layout.fragment_ringtone, container, false);
 
-    LottieAnimationView already_exist = root.findViewById(R.id.nointernet);
-    already_exist.setVisibility(View.GONE);
+    LottieAnimationView noInternet = root.findViewById(R.id.nointernet);
+    noInternet.setVisibility(View.GONE);
 
-    // load ringtones
-    WallpaperPrefs wallpaperPrefs = null;
-    // ringtonePage is static, so access through a null local resolves to the class and does not
-    // throw. The first request always asks for page 0.
-    wallpaperPrefs.ringtonePage = 0;
+    // load ringtones: the first request always asks for page 0.
+    WallpaperPrefs.ringtonePage = 0;
     MusicListLoader musicListLoader = new MusicListLoader(context);
     JSONObject jsonObject = new JSONObject();
     try {
-        jsonObject.put("id", wallpaperPrefs.ringtonePage);
+        jsonObject.put("id", WallpaperPrefs.ringtonePage);
     } catch (JSONException e) {
         e.printStackTrace();
     }
@@ -166,10 +163,9 @@ public View onCreateView(LayoutInflater inflater,
                             MusicListLoader musicListLoader = new MusicListLoader(context);
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                WallpaperPrefs wallpaperPrefs = null;
                                 // The page id comes from the static ringtonePage field, so it
                                 // depends on whatever has updated that field.
-                                jsonObject.put("id", wallpaperPrefs.ringtonePage);
+                                jsonObject.put("id", WallpaperPrefs.ringtonePage);
                                 musicListLoader.loadMusics(jsonObject, new MusicListLoader.MusicListListener() {
                                     @Override
                                     public void onMusicsLoaded(final List<RingtoneItem> items) {
@@ -209,7 +205,7 @@ public View onCreateView(LayoutInflater inflater,
         @Override
         public void onFailed() {
             // Only a failure of the first page shows the no-internet animation.
-            already_exist.setVisibility(View.VISIBLE);
+            noInternet.setVisibility(View.VISIBLE);
         }
     });
 
