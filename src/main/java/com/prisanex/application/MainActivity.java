@@ -60,19 +60,19 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, initializationCompleteCallback);
         final int height = WallpaperPrefs.screenHeight;
 
-        final ImageView wallpaperButton = (ImageView) findViewById(R.id.wallpaper);
-        final ImageView musicButton = (ImageView) findViewById(R.id.music);
-        final ImageView downloadButton = (ImageView) findViewById(R.id.downloads);
-        final ImageView autoUpdateButton = (ImageView) findViewById(R.id.autochnagewallpaper);
-        final ImageView dotMenuButton = (ImageView) findViewById(R.id.dotmenu);
-        final LinearLayout menu = (LinearLayout) findViewById(R.id.menu);
+        final ImageView wallpaperButton = findViewById(R.id.wallpaper);
+        final ImageView musicButton = findViewById(R.id.music);
+        final ImageView downloadButton = findViewById(R.id.downloads);
+        final ImageView autoUpdateButton = findViewById(R.id.autochnagewallpaper);
+        final ImageView dotMenuButton = findViewById(R.id.dotmenu);
+        final LinearLayout menu = findViewById(R.id.menu);
         menu.setVisibility(View.VISIBLE);
-        final ImageView menuStateButton = (ImageView) findViewById(R.id.menustate);
+        final ImageView menuStateButton = findViewById(R.id.menustate);
         wallpaperButton.setImageResource(R.drawable.ic_new_wallpaper_dark);
         menuStateButton.setBackgroundResource(R.drawable.ic_to_left);
         menuOpen = false;
         // 50 dp of the menu are left showing, e.g. 2.75 * 50 = 137 px.
-        final int densityMultiplier = (int) (getResources().getDisplayMetrics().density * 50);
+        final int visibleMenuWidth = (int) (getResources().getDisplayMetrics().density * 50);
         // Delayed 20 ms so the menu has been laid out. Before layout getWidth() returns 0 and the
         // offset below would come out wrong.
         new Handler().postDelayed(new Runnable() {
@@ -82,9 +82,9 @@ public class MainActivity extends AppCompatActivity {
                 menuWidth = menu.getWidth();
                 // Lifts the menu by a ninth of height. For example, 1800 gives a margin of 200.
                 params.bottomMargin = (height / 9);
-                // A negative right margin pushes the menu off screen and leaves densityMultiplier
-                // pixels visible. For example, width 400 and multiplier 100 give -300.
-                params.rightMargin = -(menuWidth - densityMultiplier);
+                // A negative right margin pushes the menu off screen and leaves visibleMenuWidth
+                // pixels visible. For example, width 400 and 100 px visible give -300.
+                params.rightMargin = -(menuWidth - visibleMenuWidth);
                 menu.setLayoutParams(params);
             }
         },20);
@@ -97,14 +97,14 @@ public class MainActivity extends AppCompatActivity {
                 boolean wasOpen = menuOpen;
                 menuOpen = false;
                 menuStateButton.setBackgroundResource(R.drawable.ic_to_left);
-                // Closing animation: the margin goes from 0 to -(menuWidth - densityMultiplier)
+                // Closing animation: the margin goes from 0 to -(menuWidth - visibleMenuWidth)
                 // over 250 ms. It runs only when the menu was open, since a closed menu would
                 // briefly snap fully out before sliding back.
                 Animation a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
-                        params.rightMargin = (int) (-(menuWidth - densityMultiplier) * interpolatedTime);
+                        params.rightMargin = (int) (-(menuWidth - visibleMenuWidth) * interpolatedTime);
                         menu.setLayoutParams(params);
                     }
                 };
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
-                        params.rightMargin = (int) (-(menuWidth - densityMultiplier) * interpolatedTime);
+                        params.rightMargin = (int) (-(menuWidth - visibleMenuWidth) * interpolatedTime);
                         menu.setLayoutParams(params);
                     }
                 };
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
-                            params.rightMargin = (int) (-(menuWidth - densityMultiplier) * interpolatedTime);
+                            params.rightMargin = (int) (-(menuWidth - visibleMenuWidth) * interpolatedTime);
                             menu.setLayoutParams(params);
                         }
                     };
@@ -185,9 +185,9 @@ public class MainActivity extends AppCompatActivity {
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menu.getLayoutParams();
                             // Opening animation: curve * (1 - t) * 100 equals (menuWidth -
-                            // densityMultiplier) * (1 - t). With a 300 px hidden part, the margin
+                            // visibleMenuWidth) * (1 - t). With a 300 px hidden part, the margin
                             // runs from -300 at t = 0 to 0 at t = 1.
-                            float curve = (float) ((menuWidth - densityMultiplier) / 100f);
+                            float curve = (menuWidth - visibleMenuWidth) / 100f;
                             params.rightMargin = (int) (-curve * ((1f - interpolatedTime) * 100f));
                             menu.setLayoutParams(params);
                         }
@@ -278,14 +278,14 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_dotmenu);
 
-        final Button privacyPolicy = (Button) dialog.findViewById(R.id.privacypolicy);
+        final Button privacyPolicy = dialog.findViewById(R.id.privacypolicy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/home")));
             }
         });
-        final Button share = (Button) dialog.findViewById(R.id.share);
+        final Button share = dialog.findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                 catch(Exception e){}
             }
         });
-        final Button rate = (Button) dialog.findViewById(R.id.rate);
+        final Button rate = dialog.findViewById(R.id.rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         }
         dialog.setContentView(R.layout.dialog_rate);
 
-        final Button never = (Button) dialog.findViewById(R.id.neverremind);
+        final Button never = dialog.findViewById(R.id.neverremind);
         never.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        final Button later = (Button) dialog.findViewById(R.id.laterremind);
+        final Button later = dialog.findViewById(R.id.laterremind);
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        final Button rate = (Button) dialog.findViewById(R.id.rate);
+        final Button rate = dialog.findViewById(R.id.rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
