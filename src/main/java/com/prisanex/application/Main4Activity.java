@@ -71,13 +71,13 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
     public DisplayMetrics displayMetrics;
     public int screenWidth;
     public int screenHeight;
-    public boolean isportraite;
+    public boolean isPortrait;
     public InterstitialAd mainInterstitial;
 
     public SensorManager sensorManager;
     public long lastShakeTime;
     public int currentImageHeight;
-    public boolean isFliped = false;
+    public boolean isFlipped = false;
     public boolean isMenuOpen;
     public ValueAnimator colorAnim;
 
@@ -110,8 +110,8 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         lastShakeTime = System.currentTimeMillis();
 
         //get image views.
-        blurPage = (ImageView) findViewById(R.id.blur_page);
-        mainImg = (ImageView) findViewById(R.id.main_img);
+        blurPage = findViewById(R.id.blur_page);
+        mainImg = findViewById(R.id.main_img);
 
         myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
@@ -119,14 +119,14 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         imageLink = intent.getExtras().getString("Thumbnail");
         // The extra is inverted on read, so a true "isportraite" extra means landscape here. For
         // local files the flag is recomputed later from the decoded bitmap.
-        isportraite = !intent.getExtras().getBoolean("isportraite");
+        isPortrait = !intent.getExtras().getBoolean("isportraite");
         String cover = intent.getExtras().getString("Cover");
         boolean isLocalCall = intent.getExtras().getBoolean("local", false);
 
         /* **************************************************************************
                     set animated color manage menu.
         * *************************************************************************/
-        final LinearLayout manageMenu = (LinearLayout) findViewById(R.id.imagemenu);
+        final LinearLayout manageMenu = findViewById(R.id.imagemenu);
         int itemWidth = WallpaperPrefs.screenWidth / 4;
         // Three quarters of the display width, e.g. 1080 / 4 = 270, so 270 * 2 + 270 = 810 px.
         int expandedWidth = itemWidth * 2 + itemWidth;
@@ -167,13 +167,13 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                     Manage menu functions.
         * *************************************************************************/
 
-        final LinearLayout downloadLayout = (LinearLayout) findViewById(R.id.download);
-        final LinearLayout setLayout = (LinearLayout) findViewById(R.id.setwallpaper);
+        final LinearLayout downloadLayout = findViewById(R.id.download);
+        final LinearLayout setLayout = findViewById(R.id.setwallpaper);
 
         // The menu is briefly marked open with the close icon while the listener is wired, and is
         // then forced into the collapsed state below. The first tap therefore expands it.
         isMenuOpen = true;
-        mainManageMenu = (ImageView) findViewById(R.id.managemenu);
+        mainManageMenu = findViewById(R.id.managemenu);
         mainManageMenu.setImageResource(R.drawable.ic_close_light);
 
         MenuToggleClickListener menuToggleClickListener = new MenuToggleClickListener(this, setLayout, downloadLayout, manageMenu,
@@ -218,7 +218,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                         }
                         new SaveWallpaperTask().execute();
                     } else {
-                        askStoragePermission(Main4Activity.this);
+                        requestStoragePermission();
                     }
                 }
             }
@@ -272,9 +272,9 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                                 // of onCreate may already have run.
                                 if (bitmap.getWidth() > bitmap.getHeight()) {
                                     currentImageHeight = bitmap.getHeight();
-                                    isportraite = false;
+                                    isPortrait = false;
                                 } else {
-                                    isportraite = true;
+                                    isPortrait = true;
                                 }
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainImg.getLayoutParams();
                                 // Small heights are raised to a third of the display plus 10. For
@@ -285,7 +285,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                                             + 10;
                                 }
 
-                                if (!isportraite) {
+                                if (!isPortrait) {
                                     params.height = currentImageHeight;
                                 }
                                 mainImg.setLayoutParams(params);
@@ -392,7 +392,7 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         // This can run before the posted UI runnable, which may override the height again for
         // local landscape images.
         RelativeLayout.LayoutParams layoutpar = (RelativeLayout.LayoutParams) mainImg.getLayoutParams();
-        if (!isportraite) {
+        if (!isPortrait) {
             layoutpar.height = WallpaperPrefs.screenHeight / 3;
         } else {
             layoutpar.height = WallpaperPrefs.screenHeight;
@@ -401,10 +401,6 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
         mainImg.setLayoutParams(layoutpar);
 
 
-    }
-
-    public static void askStoragePermission(Main4Activity activity) {
-        activity.requestStoragePermission();
     }
 
 /* **************************************************************************
@@ -424,12 +420,12 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
             // square root is needed.
             float totalMovement = x * x + y * y + z * z;
 
-            float nBias = SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH;
+            float gravitySquared = SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH;
 
             // The ratio is at least 1.0 whenever total acceleration reaches 1 g, which includes a
             // phone lying still. The 510 ms gate therefore does most of the throttling, and only
             // the flip-out path refreshes lastShakeTime.
-            if (totalMovement / nBias >= 1.0 && (System.currentTimeMillis() - lastShakeTime) >= 510) {
+            if (totalMovement / gravitySquared >= 1.0 && (System.currentTimeMillis() - lastShakeTime) >= 510) {
 
                 // The first qualifying event only captures the laid-out view height, and no flip
                 // happens on it.
@@ -444,14 +440,14 @@ public class Main4Activity extends AppCompatActivity implements SensorEventListe
                         // A y component above 3 means the device is held more upright. The flip
                         // state only toggles when the posture crosses this threshold, so repeated
                         // events in the same posture do nothing.
-                        if (y > 3 && isFliped) {
-                            isFliped = false;
+                        if (y > 3 && isFlipped) {
+                            isFlipped = false;
                             lastShakeTime = System.currentTimeMillis();
                             FlipOutAnimation anim = new FlipOutAnimation(Main4Activity.this);
                             anim.setDuration(500);
                             mainImg.startAnimation(anim);
-                        } else if (y <= 3 && !isFliped) {
-                            isFliped = true;
+                        } else if (y <= 3 && !isFlipped) {
+                            isFlipped = true;
                             FlipInAnimation anim = new FlipInAnimation(Main4Activity.this);
                             anim.setDuration(500);
                             mainImg.startAnimation(anim);

@@ -187,12 +187,12 @@ public class Main4ActivityTest extends AppTest {
         assertEquals(1920, a.currentImageHeight);
 
         tilt(a, sensors, accelerometer, 0f); // laid flat
-        assertTrue(a.isFliped);
+        assertTrue(a.isFlipped);
         ((FlipInAnimation) a.mainImg.getAnimation()).applyTransformation(1f, new Transformation());
         assertEquals(960, a.mainImg.getLayoutParams().height);
 
         tilt(a, sensors, accelerometer, 9.81f); // held upright
-        assertFalse(a.isFliped);
+        assertFalse(a.isFlipped);
         FlipOutAnimation out = (FlipOutAnimation) a.mainImg.getAnimation();
         out.applyTransformation(0f, new Transformation());
         assertEquals(960, a.mainImg.getLayoutParams().height);
