@@ -104,7 +104,7 @@ public class Main6Activity extends AppCompatActivity {
      */
     public static MediaPlayer mediaPlayer;
     public int colorStep;
-    public ValueAnimator animator1;
+    public ValueAnimator colorAnim;
 
     @SuppressLint({"ApplySharedPref", "RestrictedApi"})
     @Override
@@ -167,7 +167,7 @@ public class Main6Activity extends AppCompatActivity {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         // Closing rotates the menu from 0 to -90 degrees over 250 ms.
                         float r = (-90 * interpolatedTime);
-                        Log.v("dfsadfa", "" + r);
+                        Log.v("Main6Activity", "" + r);
 
                         musicMenu.setRotation(r);
                     }
@@ -192,7 +192,7 @@ public class Main6Activity extends AppCompatActivity {
                             // happens while menuOpen is false, so taps while the menu is open do
                             // nothing.
                             float r = (-90 - (-90 * interpolatedTime));
-                            Log.v("dfsadfa", "" + r);
+                            Log.v("Main6Activity", "" + r);
 
                             musicMenu.setRotation(r);
                         }
@@ -218,11 +218,11 @@ public class Main6Activity extends AppCompatActivity {
 
         // The animator goes through seven colours in 14 seconds and repeats until onDestroy
         // cancels it.
-        animator1 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo , colorTo1 , colorTo2 , colorTo3 ,colorTo4 , colorTo5);
-        animator1.setDuration(14000);
-        animator1.setRepeatCount(ValueAnimator.INFINITE);
+        colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo , colorTo1 , colorTo2 , colorTo3 ,colorTo4 , colorTo5);
+        colorAnim.setDuration(14000);
+        colorAnim.setRepeatCount(ValueAnimator.INFINITE);
 
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @SuppressLint("NewApi")
             @Override
@@ -284,7 +284,7 @@ public class Main6Activity extends AppCompatActivity {
             }
 
         });
-        animator1.start();
+        colorAnim.start();
 
 
 
@@ -309,7 +309,7 @@ public class Main6Activity extends AppCompatActivity {
         this.currentDurationText = findViewById(R.id.tv_song_current_duration);
         this.totalDurationText = findViewById(R.id.tv_song_total_duration);
         this.progressSeekBar.setProgress(0);
-        this.progressSeekBar.setMax((int) 10000);
+        this.progressSeekBar.setMax(10000);
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/n.ttf");
         songLblText.setTypeface(myTypeface);
@@ -434,7 +434,7 @@ public class Main6Activity extends AppCompatActivity {
                     // From API 23 the alarm or ringtone can only be set after the user grants
                     // modify-system-settings. Below that the dialog opens directly.
                     if (Build.VERSION.SDK_INT > 22) {
-                        if (isWriteSettingsAllowed(Main6Activity.this)) {
+                        if (canWriteSettings()) {
                             showSetDialog(Main6Activity.this);
 
                         } else {
@@ -444,7 +444,7 @@ public class Main6Activity extends AppCompatActivity {
                                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            openWriteSettings(Main6Activity.this);
+                                            requestWriteSettings();
                                         }
                                     })
                                     .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -462,7 +462,7 @@ public class Main6Activity extends AppCompatActivity {
 
                 }
                 else
-                    requestStoragePermissionFor(Main6Activity.this, 2);
+                    requestStoragePermission(2);
 
             }
         });
@@ -496,7 +496,7 @@ public class Main6Activity extends AppCompatActivity {
                         }
                     }
                     else {
-                        requestStoragePermissionFor(Main6Activity.this, 3);
+                        requestStoragePermission(3);
                     }
                 }
             }
@@ -592,19 +592,11 @@ public class Main6Activity extends AppCompatActivity {
         w.setAttributes(winp);
     }
 
-    public static boolean isWriteSettingsAllowed(Main6Activity activity) {return activity.canWriteSettings(); }
-
-    public static void openWriteSettings(Main6Activity activity) {activity.requestWriteSettings();}
-
-    public static void requestStoragePermissionFor(Main6Activity activity, int type) {
-        activity.requestStoragePermission(type);
-    }
-
     @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(progressUpdater);
-        animator1.cancel();
+        colorAnim.cancel();
         // The progress callbacks are removed before the player is released, so a queued tick does
         // not touch a player that has already been released.
         mediaPlayer.release();
@@ -649,13 +641,13 @@ public class Main6Activity extends AppCompatActivity {
 
     public final void requestStoragePermission(int type) {
 
-        android.widget.Toast toast1 = null;
+        Toast toast1 = null;
         if (type == 1) {
-            toast1 = android.widget.Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to save ringtone", android.widget.Toast.LENGTH_LONG);
+            toast1 = Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to save ringtone", Toast.LENGTH_LONG);
         } else if (type == 2) {
-            toast1 = android.widget.Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to set alarm", android.widget.Toast.LENGTH_LONG);
+            toast1 = Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to set alarm", Toast.LENGTH_LONG);
         } else if (type == 3) {
-            toast1 = android.widget.Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to set ringtone", android.widget.Toast.LENGTH_LONG);
+            toast1 = Toast.makeText(this, "We need WRITE_EXTERNAL_STORAGE permission to set ringtone", Toast.LENGTH_LONG);
         }
         if (toast1 != null) {
             toast1.show();
@@ -675,8 +667,7 @@ public class Main6Activity extends AppCompatActivity {
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            Main6Activity.refreshProgress(Main6Activity.this);
-            Main6Activity.this.checkPlaying();
+            updatePlaybackProgress();
             // The updater keeps posting itself every 200 ms only while the player is playing.
             // After a pause or completion, polling stops until something posts it again.
             if (mediaPlayer.isPlaying()) {
@@ -684,11 +675,6 @@ public class Main6Activity extends AppCompatActivity {
             }
         }
     };
-
-    public final void checkPlaying() {
-        if (mediaPlayer.isPlaying()) {
-        }
-    }
 
     /**
      * Durations are in milliseconds. computePercent maps the current position onto the seek bar's
@@ -703,10 +689,6 @@ public class Main6Activity extends AppCompatActivity {
         this.progressSeekBar.setProgress(progress);
     }
 
-
-    public static void refreshProgress(Main6Activity activity) {
-        activity.updatePlaybackProgress();
-    }
 
 
 
@@ -728,8 +710,8 @@ public class Main6Activity extends AppCompatActivity {
         dialog.getWindow().setAttributes(wlmp);
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         dialog.setContentView(R.layout.dialog_setmusic);
@@ -741,8 +723,8 @@ public class Main6Activity extends AppCompatActivity {
 
 
         final MultiSlider rangeSlider = dialog.findViewById(R.id.range_slider5);
-        final TextView startTimeTV = (TextView) dialog.findViewById(R.id.starttime);
-        final TextView endTimeTV = (TextView) dialog.findViewById(R.id.endtime);
+        final TextView startTimeTV = dialog.findViewById(R.id.starttime);
+        final TextView endTimeTV = dialog.findViewById(R.id.endtime);
 
         rangeSlider.setOnThumbValueChangeListener(
                 new MultiSlider.OnThumbValueChangeListener() {
@@ -903,8 +885,6 @@ public class Main6Activity extends AppCompatActivity {
                 URL url = new URL(this.url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                Calendar c = Calendar.getInstance();
-                Date time = c.getTime();
                 String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                 File folder = new File(extStorageDirectory + "/Application/Ringtone/");
                 folder.mkdirs();
@@ -982,14 +962,14 @@ public class Main6Activity extends AppCompatActivity {
                 byte[] data = new byte[1024];
                 int length = 0;
 
-                // The whole source is buffered in memory so its total length byyy is known before
-                // any trimming. Memory use grows with the size of the file.
+                // The whole source is buffered in memory so its total length, totalBytes, is known
+                // before any trimming. Memory use grows with the size of the file.
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
 
-                long byyy = 0;
+                long totalBytes = 0;
                 while ((length = input.read(buffer)) > -1) {
-                    byyy += length;
+                    totalBytes += length;
                     b.write(buffer, 0, length);
                 }
                 b.flush();
@@ -998,12 +978,12 @@ public class Main6Activity extends AppCompatActivity {
 
                 InputStream in2 = new ByteArrayInputStream(b.toByteArray());
 
-                // The cut points are whole-percent steps of byyy / 100, with the remainder of that
-                // division dropped. Example: byyy = 250,050, startPercent = 20 and endPercent = 60
-                // give 2,500 bytes per percent, so minByte = 50,000 and maxByte = 150,000. Any
-                // file under 100 bytes gives 0 for both.
-                long maxByte = (byyy / 100) * endPercent;
-                long minByte = (byyy / 100) * startPercent;
+                // The cut points are whole-percent steps of totalBytes / 100, with the remainder of
+                // that division dropped. Example: totalBytes = 250,050, startPercent = 20 and
+                // endPercent = 60 give 2,500 bytes per percent, so minByte = 50,000 and maxByte =
+                // 150,000. Any file under 100 bytes gives 0 for both.
+                long maxByte = (totalBytes / 100) * endPercent;
+                long minByte = (totalBytes / 100) * startPercent;
                 long totalRead = 0;
 
                 // Copying goes in 1024-byte chunks and each chunk is written whole, so the cut
@@ -1035,7 +1015,7 @@ public class Main6Activity extends AppCompatActivity {
                 boolean result = saveAsAlarm(fileName);
                 Main6Activity.this.runOnUiThread(new TrimAlarmResult(this, result));
             } catch (Exception e) {
-                Log.v("fdsfs", e.toString());
+                Log.v("Main6Activity", e.toString());
                 Main6Activity.this.runOnUiThread(new TrimAlarmResult(this, false));
             }
             return null;
@@ -1078,9 +1058,9 @@ public class Main6Activity extends AppCompatActivity {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
 
-                long byyy = 0;
+                long totalBytes = 0;
                 while ((length = input.read(buffer)) > -1) {
-                    byyy += length;
+                    totalBytes += length;
                     b.write(buffer, 0, length);
                 }
                 b.flush();
@@ -1090,12 +1070,12 @@ public class Main6Activity extends AppCompatActivity {
 
                 InputStream in2 = new ByteArrayInputStream(b.toByteArray());
 
-                // This uses the same whole-percent cut as the alarm task: byyy / 100 multiplied by
-                // endPercent and by startPercent. startPercent and endPercent are only changed by
+                // This uses the same whole-percent cut as the alarm task: totalBytes / 100
+                // multiplied by endPercent and by startPercent. startPercent and endPercent are only changed by
                 // the range slider in showSetDialog, and they stay at 0 and 100 until a thumb
                 // moves.
-                long maxByte = (byyy / 100) * endPercent;
-                long minByte = (byyy / 100) * startPercent;
+                long maxByte = (totalBytes / 100) * endPercent;
+                long minByte = (totalBytes / 100) * startPercent;
                 long totalRead = 0;
 
                 // Chunks are kept once the running total passes minByte. The chunk that crosses
@@ -1170,9 +1150,9 @@ public class Main6Activity extends AppCompatActivity {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
 
-                long byyy = 0;
+                long totalBytes = 0;
                 while ((length = input.read(buffer)) > -1) {
-                    byyy += length;
+                    totalBytes += length;
                     b.write(buffer, 0, length);
                 }
                 b.flush();
@@ -1183,8 +1163,8 @@ public class Main6Activity extends AppCompatActivity {
 
                 // This uses the same cut as the local tasks, but over the downloaded bytes. The
                 // full response is buffered first because the cut points need its total length.
-                long maxByte = (byyy / 100) * endPercent;
-                long minByte = (byyy / 100) * startPercent;
+                long maxByte = (totalBytes / 100) * endPercent;
+                long minByte = (totalBytes / 100) * startPercent;
                 long totalRead = 0;
                 while (true) {
                     length = in2.read(data);
@@ -1209,10 +1189,10 @@ public class Main6Activity extends AppCompatActivity {
 
                 // The trimmed alarm file is registered from the same /.SetRA/ folder that it was
                 // written to above.
-                boolean saveAsAlarm = Main6Activity.this.saveAsAlarm(fileName);
-                Main6Activity.this.runOnUiThread(new DownloadAlarmResult(this, saveAsAlarm));
+                boolean result = Main6Activity.this.saveAsAlarm(fileName);
+                Main6Activity.this.runOnUiThread(new DownloadAlarmResult(this, result));
             } catch (Exception e) {
-                Log.v("fdsfs", e.toString());
+                Log.v("Main6Activity", e.toString());
                 Main6Activity.this.runOnUiThread(new DownloadAlarmResult(this, false));
             }
             return null;
@@ -1254,9 +1234,9 @@ public class Main6Activity extends AppCompatActivity {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
 
-                long byyy = 0;
+                long totalBytes = 0;
                 while ((length = input.read(buffer)) > -1) {
-                    byyy += length;
+                    totalBytes += length;
                     b.write(buffer, 0, length);
                 }
                 b.flush();
@@ -1266,8 +1246,8 @@ public class Main6Activity extends AppCompatActivity {
                 // This uses the same percent-of-length cut as the other trimming tasks. For
                 // example, a 1,000,000-byte download with a 10 to 50 range gives minByte 100,000
                 // and maxByte 500,000.
-                long maxByte = (byyy / 100) * endPercent;
-                long minByte = (byyy / 100) * startPercent;
+                long maxByte = (totalBytes / 100) * endPercent;
+                long minByte = (totalBytes / 100) * startPercent;
                 long totalRead = 0;
 
                 while ( true ) {
@@ -1315,10 +1295,10 @@ public class Main6Activity extends AppCompatActivity {
     public boolean saveAsRingtone(String fileName) {
 
         try {
-            File k = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.SetRA/");
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.SetRA/");
 
             // the trimmed file to register as the default ringtone
-            File newSoundFile = new File(k, fileName);
+            File newSoundFile = new File(folder, fileName);
 
             // media store table matching the file's location
             Uri mUri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
@@ -1342,7 +1322,7 @@ public class Main6Activity extends AppCompatActivity {
             );
         } catch (Exception e) {
             try {
-                Toast.makeText(Main6Activity.this, "Restart the app to make changes", android.widget.Toast.LENGTH_LONG).show();
+                Toast.makeText(Main6Activity.this, "Restart the app to make changes", Toast.LENGTH_LONG).show();
             } catch (Exception h) {
             }
 
@@ -1360,12 +1340,12 @@ public class Main6Activity extends AppCompatActivity {
      * This works the same way as saveAsRingtone, but flags the row as an alarm and sets the
      * default alarm sound.
      */
-    public boolean saveAsAlarm(String f) {
+    public boolean saveAsAlarm(String fileName) {
         try {
-            File k = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.SetRA/");
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.SetRA/");
 
             // the trimmed file to register as the default alarm
-            File newSoundFile = new File(k, f);
+            File newSoundFile = new File(folder, fileName);
 
             // media store table matching the file's location
             Uri mUri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
@@ -1392,7 +1372,7 @@ public class Main6Activity extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             try {
-                Toast.makeText(Main6Activity.this, "Restart the app to make changes", android.widget.Toast.LENGTH_LONG).show();
+                Toast.makeText(Main6Activity.this, "Restart the app to make changes", Toast.LENGTH_LONG).show();
             } catch (Exception g) {
             }
 
