@@ -86,21 +86,21 @@ public class GIFWallpaperService extends WallpaperService {
         public Runnable drawFrame = new Runnable() {
             @Override
             public void run() {
-                if (GifEngine.this.visible && GifEngine.this.movie != null) {
-                    Canvas lockCanvas = GifEngine.this.holder.lockCanvas();
-                    lockCanvas.save();
-                    float max = Math.max(((float) lockCanvas.getWidth()) / ((float) GifEngine.this.movie.width()), ((float) lockCanvas.getHeight()) / ((float) GifEngine.this.movie.height()));
-                    lockCanvas.translate((lockCanvas.getWidth() / 2.0f) - ((((float) GifEngine.this.movie.width()) / 2.0f) * max), (lockCanvas.getHeight() / 2.0f) - ((((float) GifEngine.this.movie.height()) / 2.0f) * max));
-                    lockCanvas.scale(max, max);
-                    GifEngine.this.movie.draw(lockCanvas, 0.0f, 0.0f);
-                    lockCanvas.restore();
-                    GifEngine.this.holder.unlockCanvasAndPost(lockCanvas);
-                    Log.v("dsfsd", "" + GifEngine.this.movie.duration());
+                if (visible && movie != null) {
+                    Canvas canvas = holder.lockCanvas();
+                    canvas.save();
+                    float scale = Math.max((float) canvas.getWidth() / movie.width(), (float) canvas.getHeight() / movie.height());
+                    canvas.translate((canvas.getWidth() / 2.0f) - ((movie.width() / 2.0f) * scale), (canvas.getHeight() / 2.0f) - ((movie.height() / 2.0f) * scale));
+                    canvas.scale(scale, scale);
+                    movie.draw(canvas, 0.0f, 0.0f);
+                    canvas.restore();
+                    holder.unlockCanvasAndPost(canvas);
+                    Log.v("GIFWallpaperService", "" + movie.duration());
                     // A GIF of one still frame has no duration and stays at time 0.
-                    long duration = GifEngine.this.movie.duration();
-                    GifEngine.this.movie.setTime(duration > 0 ? (int) (System.currentTimeMillis() % duration) : 0);
-                    GifEngine.this.handler.removeCallbacks(GifEngine.this.drawFrame);
-                    GifEngine.this.handler.postDelayed(GifEngine.this.drawFrame, 20);
+                    long duration = movie.duration();
+                    movie.setTime(duration > 0 ? (int) (System.currentTimeMillis() % duration) : 0);
+                    handler.removeCallbacks(drawFrame);
+                    handler.postDelayed(drawFrame, 20);
                 }
             }
         };
