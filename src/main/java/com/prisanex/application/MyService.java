@@ -30,10 +30,10 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         appContext = getBaseContext();
-        SharedPreferences calibratedPreferences = appContext.getSharedPreferences("devicedb", MODE_PRIVATE);
+        SharedPreferences devicePreferences = appContext.getSharedPreferences("devicedb", MODE_PRIVATE);
         // Both sizes default to 0 when the "devicedb" values were never saved.
-        screenHeight = calibratedPreferences.getInt("height",0);
-        screenWidth = calibratedPreferences.getInt("width",0);
+        screenHeight = devicePreferences.getInt("height",0);
+        screenWidth = devicePreferences.getInt("width",0);
         currentCount = 0;
         autoWallpaperPreferences = appContext.getSharedPreferences("autowallpaperdb", MODE_PRIVATE);
         String json = autoWallpaperPreferences.getString("items", null);
@@ -41,8 +41,8 @@ public class MyService extends Service {
         // int product overflows for values above 2,147,483 seconds.
         int second = autoWallpaperPreferences.getInt("second",3600);
         if (json != null) {
-            String[] mangas = new Gson().fromJson(json, String[].class);
-            paths = Arrays.asList(mangas);
+            String[] storedPaths = new Gson().fromJson(json, String[].class);
+            paths = Arrays.asList(storedPaths);
             maxCount = paths.size();
         }
         interval = second * 1000;
@@ -74,8 +74,8 @@ public class MyService extends Service {
                     String json = autoWallpaperPreferences.getString("items", null);
                     int second = autoWallpaperPreferences.getInt("second",3600);
                     if (json != null) {
-                        String[] mangas = new Gson().fromJson(json, String[].class);
-                        paths = Arrays.asList(mangas);
+                        String[] storedPaths = new Gson().fromJson(json, String[].class);
+                        paths = Arrays.asList(storedPaths);
                         maxCount = paths.size();
                     }
                     interval = second * 1000;
@@ -99,12 +99,11 @@ public class MyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY, so the system restarts the service while the feature is on. 2 is
-        // START_NOT_STICKY otherwise.
+        // The system restarts the service while the feature is on.
         if (autoWallpaperPreferences.getBoolean("ison", false)){
-            return 1;
+            return START_STICKY;
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public Handler handler = new Handler();
