@@ -64,7 +64,7 @@ public class AutoChangeWallpaper extends AppCompatActivity {
             wallpaperCount = mediaItems.size();
             RecyclerView mRecyclerView = findViewById(R.id.recycler_view_wallpaper_page);
             mRecyclerView.setHasFixedSize(true);
-            final StaggeredGridLayoutManager mGridLayout = new StaggeredGridLayoutManager(2, 1);
+            final StaggeredGridLayoutManager mGridLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mGridLayout);
             mRecyclerView.setAdapter(new LocalWallpaperAdapter(this, mediaItems));
         } else {

@@ -22,11 +22,11 @@ public class NotificationService extends FirebaseMessagingService {
         builder.setContentText(remoteMessage.getNotification().getBody());
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setDefaults(Notification.DEFAULT_SOUND);
-        NotificationManagerCompat from = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         Notification notification = builder.build();
         // The fixed id 999 means every new message replaces the previous notification.
         // NotificationManagerCompat posts through the side channel itself where the extras ask
         // for it.
-        from.notify(null, 999, notification);
+        notificationManager.notify(null, 999, notification);
     }
 }
