@@ -23,9 +23,9 @@ public class InfiniteScroll {
      * The layout manager is captured once here. It must be set on the view before attaching, and
      * later replacements are not seen.
      */
-    public void attach(RecyclerView rv, ScrollEndListener listeners){
+    public void attach(RecyclerView rv, ScrollEndListener listener){
         recyclerView = rv;
-        listener = listeners;
+        this.listener = listener;
         layoutManager = recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new InfiniteScrollListener(this, layoutManager));
     }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -142,8 +141,6 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             cardView = view.findViewById(R.id.cardview_wallpaper);
             newIcon = view.findViewById(R.id.card_new_icon);
             liveIcon = view.findViewById(R.id.live);
-            // Looked up but never used.
-            TextView showland = view.findViewById(R.id.showland);
         }
         private ImageView getNewIcon() {
             return newIcon;

@@ -71,8 +71,8 @@ public class LocalRingtoneAdapter extends RecyclerView.Adapter<LocalRingtoneAdap
 
         // The background shape is picked by the last digit of the item number.
         String last = String.valueOf(item.number);
-        // Uses the character after the last digit of the decimal form, e.g. 37 gives "7". A
-        // negative number still ends in a digit, since the sign comes first.
+        // Uses the last character of the decimal form, e.g. 37 gives "7". A negative number
+        // still ends in a digit, since the sign comes first.
         last = last.substring(last.length() - 1);
 
         if (last.equals("0")) {

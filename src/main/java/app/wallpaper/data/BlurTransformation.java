@@ -19,19 +19,19 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap bitmap) {
-        Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(this.renderScript));
-        Allocation createFromBitmap = Allocation.createFromBitmap(this.renderScript, bitmap1, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
-        Allocation createTyped = Allocation.createTyped(this.renderScript, createFromBitmap.getType());
-        scriptIntrinsicBlur.setInput(createFromBitmap);
-        scriptIntrinsicBlur.setRadius(10f);
-        scriptIntrinsicBlur.forEach(createTyped);
-        createTyped.copyTo(bitmap1);
-        createFromBitmap.destroy();
-        createTyped.destroy();
-        scriptIntrinsicBlur.destroy();
+        Bitmap blurred = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(this.renderScript));
+        Allocation input = Allocation.createFromBitmap(this.renderScript, blurred, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+        Allocation output = Allocation.createTyped(this.renderScript, input.getType());
+        blur.setInput(input);
+        blur.setRadius(10f);
+        blur.forEach(output);
+        output.copyTo(blurred);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
         bitmap.recycle();
-        return bitmap1;
+        return blurred;
     }
 
     @Override

@@ -5,8 +5,8 @@ public class DurationUtils {
     // Position as progress on a 0..10000 scale
     public int computePercent(long currentDuration, long totalDuration) {
         Double percentage = 0.0d;
-        double current = (double) currentDuration;
-        double total = (double) totalDuration;
+        double current = currentDuration;
+        double total = totalDuration;
         percentage = current / total * 10000.0d;
         return percentage.intValue();
     }
@@ -37,8 +37,8 @@ public class DurationUtils {
 
     // Converts a 0..10000 progress value into milliseconds, in whole seconds
     public int scaleByRatio(int progress, int totalDuration) {
-        double progressValue = (double) progress;
-        double totalSeconds = (double) (totalDuration / 1000);
+        double progressValue = progress;
+        double totalSeconds = totalDuration / 1000;
         return ((int) (progressValue / 10000.0d * totalSeconds)) * 1000;
     }
 }
